@@ -1,0 +1,5 @@
+package com.brinotia.mobileframe.chat.interfaces;
+
+public interface MobileFrameNotificationValue {
+    String NotificationValue_eChat = "eChat";
+}
