@@ -1021,13 +1021,11 @@ public class MobileFrameOfflineResourcesManager {
      * @param paths paths
      */
     public synchronized void insertUnzipThread(List<String> paths) {
-        // Paths queued through this overload are not added to unzipFiles, so getUnZipStatus does
-        // not count them.
         if (paths == null || paths.size() == 0) return;
         for (String filePath : paths) {
             MobileFrameHandleFileModel model = new MobileFrameHandleFileModel();
             model.setFilePath(filePath);
-            startUnzip(model);
+            insertUnzipThread(model);
         }
     }
 

@@ -61,7 +61,7 @@ public class MobileFrameFirebaseMessagingService extends FirebaseMessagingServic
                 try {
                     // Any exception from here on, including a missing or malformed "Data" entry,
                     // is caught below, and the message is dropped without a broadcast.
-                    MobileFrameNotificationInfo notificationInfo = MobileFrameGsonUtil.jsonToBean(map.get("Data"), MobileFrameNotificationInfo.class);
+                    MobileFrameNotificationInfo notificationInfo = (MobileFrameNotificationInfo) MobileFrameGsonUtil.jsonToBean(map.get("Data"), MobileFrameNotificationInfo.class);
                     // Messages without both a group ID and a group type are ignored.
                     if (!TextUtils.isEmpty(notificationInfo.getGroupID()) && !TextUtils.isEmpty(notificationInfo.getGroupType())) {
                         String messageGroupID = notificationInfo.getGroupID();

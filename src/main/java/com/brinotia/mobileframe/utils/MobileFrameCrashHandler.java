@@ -112,7 +112,7 @@ public class MobileFrameCrashHandler extends Application implements Thread.Uncau
         String OsVersion = "Android " + deviceInfo.SystemVersion;
         String UserAgent = deviceInfo.UserAgent;
         String AppVersion = deviceInfo.AppVersion;
-        String ECPVersion = localGlobalModal.MajorVersion;
+        String ECPVersion = localGlobalModal == null ? "" : localGlobalModal.MajorVersion;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
        String  SystemTime = sdf.format(new Date());
 

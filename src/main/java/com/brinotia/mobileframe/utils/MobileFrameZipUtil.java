@@ -3,11 +3,11 @@ package com.brinotia.mobileframe.utils;
 import android.text.TextUtils;
 
 import com.brinotia.mobileframe.listeners.IArchiverListener;
-import com.brinotia.mobileframe.zip.zip4j.ZipFile;
-import com.brinotia.mobileframe.zip.zip4j.exception.ZipException;
-import com.brinotia.mobileframe.zip.zip4j.model.ZipParameters;
-import com.brinotia.mobileframe.zip.zip4j.model.enums.CompressionLevel;
-import com.brinotia.mobileframe.zip.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 
 import java.io.File;
 import java.io.FileInputStream;

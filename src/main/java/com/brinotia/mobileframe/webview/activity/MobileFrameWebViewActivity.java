@@ -478,6 +478,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
                 if (TextUtils.equals("net::ERR_FILE_NOT_FOUND", error.getDescription().toString())
                         && loadStatus == WebViewLoadStatus.LoadStatusUnknown) {
                     loadStatus = WebViewLoadStatus.LoadStatusFileNotFind;
+                    downloadGlobalStatic();
                 }
                 super.onReceivedError(view, request, error);
             }

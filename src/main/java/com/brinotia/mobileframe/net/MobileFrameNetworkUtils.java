@@ -1,0 +1,34 @@
+package com.brinotia.mobileframe.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state helpers.
+ */
+public class MobileFrameNetworkUtils {
+
+    private MobileFrameNetworkUtils() {
+
+    }
+
+    /**
+     * Whether there is an active network that is connected.
+     *
+     * @param context App Context
+     * @return true when connected
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isNetworkAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

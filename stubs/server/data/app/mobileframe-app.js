@@ -1,0 +1,2 @@
+// MobileFrame app bundle (stub): marks the page as running inside the app.
+window.MobileFrameApp = { name: "MobileFrame", bundle: "stub" };
