@@ -17,15 +17,18 @@ import com.brinotia.mobileframe.engine.MobileFrameEngine;
 import com.brinotia.mobileframe.net.MobileFrameDownloadManager;
 import com.brinotia.mobileframe.net.MobileFrameNetworkManager;
 import com.brinotia.mobileframe.utils.MobileFrameCrashHandler;
+import com.brinotia.mobileframe.utils.MobileFrameLocationUtil;
 import com.brinotia.mobileframe.utils.MobileFrameThreadManager;
 import com.brinotia.mobileframe.webview.activity.MobileFrameRouteActivity;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
+import com.brinotia.mobileframe.webview.jsNative.MobileFrameJsNative;
 import com.brinotia.mobileframe.webview.pool.MobileFrameWebViewReusePool;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -64,7 +67,6 @@ public abstract class MobileFrameTestBase {
                 else Files.copy(p, to);
             }
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new StubServer(PORT, serverData);
         server.start();
         if (PORT != SETTINGS_PORT) {
@@ -80,7 +82,8 @@ public abstract class MobileFrameTestBase {
         server.stop();
         for (Class<?> c : new Class<?>[]{MobileFrameEngine.class, MobileFrameOfflineResourcesManager.class,
                 MobileFrameNetworkManager.class, MobileFrameDownloadManager.class, MobileFrameChatLogic.class,
-                ActivityManager.class, MobileFrameWebViewReusePool.class, MobileFrameCrashHandler.class}) {
+                ActivityManager.class, MobileFrameWebViewReusePool.class, MobileFrameCrashHandler.class,
+                MobileFrameLocationUtil.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
@@ -129,6 +132,32 @@ public abstract class MobileFrameTestBase {
         MobileFrameWebViewActivity page = Robolectric.buildActivity(MobileFrameWebViewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         return page;
+    }
+
+    protected static MobileFrameJsNative bridge(MobileFrameWebViewActivity page) {
+        return (MobileFrameJsNative) shadowOf(webViewOf(page)).getJavascriptInterface("injectedObject");
+    }
+
+    protected static String lastJs(MobileFrameWebViewActivity page) {
+        String js = shadowOf(webViewOf(page)).getLastEvaluatedJavascript();
+        return js == null ? "" : js;
+    }
+
+    /** The script that resolved or rejected the event (main looper tasks run one by one, so a later script cannot hide it). */
+    protected static String event(MobileFrameWebViewActivity page, String id) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (lastJs(page).contains("Event('" + id + "'")) {
+                return lastJs(page);
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        throw new AssertionError("Timed out waiting for event " + id);
     }
 
     protected static WebView webViewOf(MobileFrameWebViewActivity page) {

@@ -168,48 +168,34 @@ public class MobileFrameChatLogic {
      * Registers the push token saved by the messaging service with the chat server.
      */
     public void addDeviceToken() {
-        String deviceToken = MobileFrameShareManager.getString(BaseApplication.getInstance(), "DeviceToken");
-        if (MobileFrameStringUtils.isEmpty(deviceToken)) {
-            MobileFrameLogUtil.w(TAG, "addDeviceToken : no DeviceToken");
-            return;
-        }
-        Map<String, String> params = new HashMap<>();
-        params.put("DeviceToken", deviceToken);
-        params.put("Platform", PLATFORM);
-        requestEChat(MobileFrameChatAction.ACTION_ADDDEVICETOKEN, params, new MobileFrameNetCallBack() {
-            @Override
-            public void onSuccess(int state, String data) {
-                MobileFrameLogUtil.w(TAG, "AddDeviceToken Success");
-            }
-
-            @Override
-            public void onFailure(int reason, String msg) {
-                MobileFrameLogUtil.w(TAG, "AddDeviceToken Failed : " + reason + " " + msg);
-            }
-        });
+        postDeviceToken(MobileFrameChatAction.ACTION_ADDDEVICETOKEN);
     }
 
     /**
      * Removes this device's push token from the chat server (logout), so no more pushes come.
      */
     public void deleteDeviceToken() {
+        postDeviceToken(MobileFrameChatAction.ACTION_DELETEDEVICETOKEN);
+    }
+
+    private void postDeviceToken(String action) {
         String deviceToken = MobileFrameShareManager.getString(BaseApplication.getInstance(), "DeviceToken");
         if (MobileFrameStringUtils.isEmpty(deviceToken)) {
-            MobileFrameLogUtil.w(TAG, "deleteDeviceToken : no DeviceToken");
+            MobileFrameLogUtil.w(TAG, action + " : no DeviceToken");
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("DeviceToken", deviceToken);
         params.put("Platform", PLATFORM);
-        requestEChat(MobileFrameChatAction.ACTION_DELETEDEVICETOKEN, params, new MobileFrameNetCallBack() {
+        requestEChat(action, params, new MobileFrameNetCallBack() {
             @Override
             public void onSuccess(int state, String data) {
-                MobileFrameLogUtil.w(TAG, "DeleteDeviceToken Success");
+                MobileFrameLogUtil.w(TAG, action + " Success");
             }
 
             @Override
             public void onFailure(int reason, String msg) {
-                MobileFrameLogUtil.w(TAG, "DeleteDeviceToken Failed : " + reason + " " + msg);
+                MobileFrameLogUtil.w(TAG, action + " Failed : " + reason + " " + msg);
             }
         });
     }

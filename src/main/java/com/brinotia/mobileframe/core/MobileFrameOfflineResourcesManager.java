@@ -127,9 +127,9 @@ public class MobileFrameOfflineResourcesManager {
         // Without a stored AuthenticationID nothing is built, and mCacheDatabaseHelper keeps its
         // previous value, which may be null.
         if (MobileFrameStringUtils.isEmpty(AuthenticationID)) return;
-        // Rebuilds only when the last cache connection never opened or was closed.
-        // ClearCurrentDistributorDBData closes it, so the next call reconnects.
-        if (this.cacheDB != null && this.cacheDB.isOpen()) return;
+        // Rebuilds only when the last cache connection never opened, was closed or is another
+        // user's. ClearCurrentDistributorDBData closes it, so the next call reconnects.
+        if (this.cacheDB != null && this.cacheDB.isOpen() && this.cacheDB.getPath().endsWith(File.separator + AuthenticationID + "_UserCache.db")) return;
         // One cache file per login, named from the ID. For example, ID "42" opens
         // "42_UserCache.db".
         this.mCacheDatabaseHelper = Room.databaseBuilder(BaseApplication.getInstance(), MobileFrameCacheDatabase.class, AuthenticationID + "_UserCache.db")
@@ -830,11 +830,10 @@ public class MobileFrameOfflineResourcesManager {
      * @param systemError systemError
      */
     public void saveSystemError(MobileFrameSystemError systemError) {
-        MobileFrameThreadManager.getInstance().runOnIOThread(() -> {
-            List<MobileFrameSystemError> list = new ArrayList<>();
-            list.add(systemError);
-            mResourceDatabaseHelper.systemErrorDao().insertSystemErrors(list);
-        });
+        // On the calling thread: after a crash the process ends as soon as the handler returns.
+        List<MobileFrameSystemError> list = new ArrayList<>();
+        list.add(systemError);
+        mResourceDatabaseHelper.systemErrorDao().insertSystemErrors(list);
     }
 
     /**

@@ -51,9 +51,10 @@ public class MobileFrameHttpParams implements Serializable {
             if (this.APIRequestData.has("Url")) {
                 String url = this.APIRequestData.getString("Url");
 
-                // A Url that already contains the configured server host leaves path unchanged;
+                // A Url that already contains the configured server host is used as it is;
                 // otherwise the host, a separator and the Url are joined, e.g. host + "/" +
                 // "api/list".
+                this.path = url;
                 if (!url.contains(MobileFrameEngine.getInstance().getConfig().serverHost)) {
                     this.path = MobileFrameEngine.getInstance().getConfig().serverHost
                             + File.separator + url;

@@ -339,7 +339,7 @@ public class MobileFrameNetworkManager {
                 Matcher m = pattern.matcher(Content_Disposition);
                 if (m.find()) {
                     String fileName = Content_Disposition.substring(m.start(), m.end());
-                    fileName = fileName.replace("fileName=", "");
+                    fileName = fileName.replace("filename=", "").replace("\"", "");
                     // Slashes are removed so a server-supplied name cannot point outside
                     // tmpFilesPath.
                     fileName = fileName.replace("/", "");

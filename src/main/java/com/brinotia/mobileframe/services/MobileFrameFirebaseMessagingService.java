@@ -89,7 +89,7 @@ public class MobileFrameFirebaseMessagingService extends FirebaseMessagingServic
                             mNotificationManager.clearDesignatedNotification(notificationInfo.getMessageID());
                         } else {
                             // The unread count is always 1 for a single received message.
-                            notification(messageGroupID, notificationInfo.getGroupType(), remoteMessage.getNotification().getBody(), messageID, 1, title);
+                            notification(messageGroupID, notificationInfo.getGroupType(), notification == null ? null : notification.getBody(), messageID, 1, title);
                         }
                     }
                 } catch (Exception e) {

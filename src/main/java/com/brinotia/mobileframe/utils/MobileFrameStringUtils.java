@@ -3,7 +3,6 @@ package com.brinotia.mobileframe.utils;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
@@ -44,16 +43,8 @@ public class MobileFrameStringUtils {
      * Whether the text is an http or https URL that OkHttp can parse (null-safe).
      */
     public static boolean isUrl(String text) {
-        if (isEmpty(text)) {
-            return false;
-        }
-        String url = text.trim();
-        String lower = url.toLowerCase(Locale.ROOT);
-        if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
-            return false;
-        }
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        return httpUrl != null && !isEmpty(httpUrl.host());
+        // HttpUrl takes only http and https URLs with a host.
+        return !isEmpty(text) && HttpUrl.parse(text.trim()) != null;
     }
 
     /**
@@ -141,21 +132,11 @@ public class MobileFrameStringUtils {
         if (isEmpty(text)) {
             return 0;
         }
-        String value = text.trim();
         try {
-            return Integer.parseInt(value);
+            return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
-            // Try it as a decimal number, e.g. "12.0"
-        }
-        try {
-            double number = Double.parseDouble(value);
-            if (Double.isNaN(number) || Double.isInfinite(number)
-                    || number > Integer.MAX_VALUE || number < Integer.MIN_VALUE) {
-                return 0;
-            }
-            return (int) number;
-        } catch (NumberFormatException e) {
-            return 0;
+            // A decimal number such as "12.0" (Gson reads JSON numbers as doubles)
+            return (int) parseDouble(text);
         }
     }
 
@@ -167,11 +148,7 @@ public class MobileFrameStringUtils {
             return 0;
         }
         try {
-            double number = Double.parseDouble(text.trim());
-            if (Double.isNaN(number) || Double.isInfinite(number)) {
-                return 0;
-            }
-            return number;
+            return Double.parseDouble(text.trim());
         } catch (NumberFormatException e) {
             return 0;
         }

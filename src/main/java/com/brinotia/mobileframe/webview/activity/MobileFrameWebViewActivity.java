@@ -437,7 +437,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
             return content;
         }
         PatternLocation p = new PatternLocation();
-        Pattern pattern = Pattern.compile(filter);
+        Pattern pattern = Pattern.compile(filter, Pattern.DOTALL); // a script or style block may span lines
         Matcher matcher = pattern.matcher(content);
         if (matcher.find()) {
             p.start = matcher.start();

@@ -671,7 +671,7 @@ public class MobileFrameJsNative
 
         //ES6 模板字符串转义
         if (!MobileFrameStringUtils.isEmpty(content)) {
-            content = String.format("`%s`", content.replace("\\", "\\\\").replace("`", "\\`"));
+            content = String.format("`%s`", MobileFrameStringUtils.jsSafe(content));
         } else {
             content = "";
         }
@@ -1401,7 +1401,7 @@ public class MobileFrameJsNative
                     String eventId = (String) mEventJson.get("EventId");
 
                     if (!MobileFrameStringUtils.isEmpty(storeCode)) {
-                        resolveEvent(eventId, storeCode);
+                        resolveEvent(eventId, String.format("`%s`", MobileFrameStringUtils.jsSafe(storeCode)));
                     } else {
                         resolveEvent(eventId, null);
                     }

@@ -1,0 +1,196 @@
+package com.brinotia.mobileframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.brinotia.mobileframe.base.BaseApplication;
+import com.brinotia.mobileframe.engine.MobileFrameEngine;
+import com.brinotia.mobileframe.preferences.MobileFrameShareManager;
+import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
+import com.brinotia.mobileframe.webview.jsNative.MobileFrameJsNative;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** J13 SubmitAPIRequest, J14 DownloadFile / OpenFile, J26 cookies. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest extends MobileFrameTestBase {
+
+    private final Context app = BaseApplication.getInstance();
+    private final String host = "http://127.0.0.1:" + PORT;
+
+    @Test
+    public void submitApiRequestPostsHeadersFormFieldsAndABase64File() throws Exception {
+        MobileFrameWebViewActivity page = startAndLogin();
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"a1\",\"Url\":\"api/Echo\",\"Method\":\"POST\",\"Timeout\":30,"
+                + "\"Headers\":[{\"Header\":\"X-Trace\",\"Value\":\"t-1\"}],"
+                + "\"BodyData\":[{\"Name\":\"Note\",\"Value\":\"hello\"},"
+                + "{\"Name\":\"photo.png\",\"IsBase64\":true,\"Value\":\"data:image/png;base64,iVBORw0KGgo=\"}]}");
+        JSONObject answer = new JSONObject(body(event(page, "a1")));
+
+        Map<String, Object> echo = server.lastEcho();
+        assertEquals("POST", echo.get("Method"));
+        assertEquals("t-1", ((Map<?, ?>) echo.get("Headers")).get("X-Trace"));
+        assertEquals("hello", ((Map<?, ?>) echo.get("Form")).get("Note"));
+        Map<?, ?> file = (Map<?, ?>) ((java.util.List<?>) echo.get("Files")).get(0);
+        assertEquals("photo.png", file.get("FileName"));
+        assertEquals("iVBORw0KGgo=", file.get("Base64"));
+        // the page gets the body the server answered
+        assertEquals("hello", answer.getJSONObject("Form").getString("Note"));
+        assertEquals("photo.png", answer.getJSONArray("Files").getJSONObject(0).getString("FileName"));
+    }
+
+    @Test
+    public void submitApiRequestGetAndBodyStringAndTheErrorAnswers() throws Exception {
+        MobileFrameWebViewActivity page = startAndLogin();
+        // a full URL of the server and a GET with a header
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"g1\",\"Url\":\"" + host + "/api/Echo?q=7\",\"Method\":\"GET\","
+                + "\"Headers\":[{\"Header\":\"X-Trace\",\"Value\":\"g\"}]}");
+        JSONObject get = new JSONObject(body(event(page, "g1")));
+        assertEquals("GET", get.getString("Method"));
+        assertEquals("7", get.getJSONObject("Query").getString("q"));
+        assertEquals("g", get.getJSONObject("Headers").getString("X-Trace"));
+
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"g2\",\"Url\":\"api/Echo?ok=1\",\"Method\":\"POST\","
+                + "\"ContentType\":\"application/json\",\"BodyString\":\"{\\\"a\\\":1}\"}");
+        JSONObject post = new JSONObject(body(event(page, "g2")));
+        assertEquals("{\"a\":1}", post.getString("BodyString"));
+        assertTrue(post.getJSONObject("Headers").getString("Content-Type").startsWith("application/json"));
+        assertTrue(post.getBoolean("Status"));
+
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"g3\",\"Url\":\"api/Echo?status=404\",\"Method\":\"GET\"}");
+        assertEquals("javascript:EC_App.EventCenter.RejectEvent('g3', `Not Found`)", event(page, "g3"));
+
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"g4\",\"Url\":\"api/Echo?errorCode=1005\",\"Method\":\"GET\"}");
+        assertEquals("javascript:EC_App.EventCenter.RejectEvent('g4', `Error 1005`)", event(page, "g4"));
+    }
+
+    @Test
+    public void downloadFileSavesTheAnswerUnderCachesPathAndOpenFileShowsIt() throws Exception {
+        MobileFrameWebViewActivity page = startAndLogin();
+        bridge(page).DownloadFile("{\"EventId\":\"d1\",\"Url\":\"" + host + "/api/Echo?doc=1\",\"FilePath\":\"docs/echo.json\"}");
+        String path = quoted(event(page, "d1"));
+
+        File saved = new File(MobileFrameEngine.getInstance().getConfig().cachesPath, "docs/echo.json");
+        assertEquals(saved.getPath(), path);
+        JSONObject content = new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals("GET", content.getString("Method"));
+        assertEquals("1", content.getJSONObject("Query").getString("doc"));
+
+        bridge(page).OpenFile("{\"EventId\":\"o1\",\"FilePath\":\"" + path + "\"}");
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertNotNull(view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().toString().endsWith("/docs/echo.json"));
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void downloadFilePostDataNamesFromTheServerBase64DataAndRefusals() throws Exception {
+        MobileFrameWebViewActivity page = startAndLogin();
+        String cachesPath = MobileFrameEngine.getInstance().getConfig().cachesPath;
+        bridge(page).DownloadFile("{\"EventId\":\"p1\",\"Url\":\"" + host + "/api/Echo\",\"FilePath\":\"posted.json\","
+                + "\"PostData\":{\"Order\":\"A-1\",\"Qty\":3}}");
+        assertEquals(cachesPath + "/posted.json", quoted(event(page, "p1")));
+        assertEquals("POST", server.lastEcho().get("Method"));
+        assertEquals("A-1", ((Map<?, ?>) server.lastEcho().get("Form")).get("Order"));
+        assertEquals("3", ((Map<?, ?>) server.lastEcho().get("Form")).get("Qty"));
+
+        // no FilePath: the name comes from Content-Disposition, under tmpFilesPath
+        bridge(page).DownloadFile("{\"EventId\":\"p2\",\"Url\":\"" + host + "/api/Echo?file=report.txt\"}");
+        String named = quoted(event(page, "p2"));
+        assertEquals(MobileFrameEngine.getInstance().getConfig().tmpFilesPath + "/report.txt", named);
+        assertTrue(new File(named).isFile());
+
+        // a base64 data string is written without a request
+        int requests = server.requestLog().size();
+        bridge(page).DownloadFile("{\"EventId\":\"p3\",\"Url\":\"data:text/plain;base64,SGVsbG8=\",\"FilePath\":\"b64/hello.txt\"}");
+        String decoded = quoted(event(page, "p3"));
+        assertEquals("Hello", new String(Files.readAllBytes(new File(decoded).toPath()), StandardCharsets.UTF_8));
+        assertEquals(requests, server.requestLog().size());
+
+        bridge(page).DownloadFile("{\"EventId\":\"p4\",\"Url\":\"" + host + "/api/Echo\",\"FilePath\":\"../outside.txt\"}");
+        assertEquals("javascript:EC_App.EventCenter.RejectEvent('p4', `FilePath is not valid`)", event(page, "p4"));
+        assertFalse(new File(new File(cachesPath).getParentFile(), "outside.txt").exists());
+
+        bridge(page).OpenFile("{\"EventId\":\"p5\"}");
+        assertEquals("javascript:EC_App.EventCenter.RejectEvent('p5', `Failed to get FilePath`)", event(page, "p5"));
+        bridge(page).OpenFile("{\"EventId\":\"p6\",\"FilePath\":\"" + cachesPath + "/missing.pdf\"}");
+        assertEquals("javascript:EC_App.EventCenter.RejectEvent('p6', `File is not exist`)", event(page, "p6"));
+    }
+
+    @Test
+    public void aCookieTheServerSetsIsSentBackAndIsInTheWebView() throws Exception {
+        MobileFrameWebViewActivity page = startAndLogin();
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"c1\",\"Url\":\"api/Echo?setCookie=Flavor%3Dmint\",\"Method\":\"GET\"}");
+        event(page, "c1");
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"c2\",\"Url\":\"api/Echo?n=2\",\"Method\":\"GET\"}");
+        String cookie = new JSONObject(body(event(page, "c2"))).getJSONObject("Headers").getString("Cookie");
+        assertTrue(cookie, cookie.contains("Flavor=mint"));
+        assertTrue(cookie, cookie.contains("MobileFrameSession="));
+        assertTrue(CookieManager.getInstance().getCookie(host + "/").contains("Flavor=mint"));
+    }
+
+    @Test
+    public void aRedirectSwapsTheCookiesAndFollowsTheLocation() throws Exception {
+        MobileFrameWebViewActivity page = startAndLogin();
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"r0\",\"Url\":\"api/Echo?setCookie=Flavor%3Dmint\",\"Method\":\"GET\"}");
+        event(page, "r0");
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"r1\",\"Url\":\"api/Echo?redirect=%2Fapi%2FEcho%3Fafter%3D1&cookie=abc\",\"Method\":\"GET\"}");
+        JSONObject answer = new JSONObject(body(event(page, "r1")));
+
+        assertEquals("1", answer.getJSONObject("Query").getString("after"));
+        String cookie = answer.getJSONObject("Headers").getString("Cookie");
+        assertTrue(cookie, cookie.contains("RedirectCookie=abc"));
+        assertFalse(cookie, cookie.contains("Flavor"));
+        String webCookies = CookieManager.getInstance().getCookie(host + "/");
+        assertTrue(webCookies, webCookies.contains("RedirectCookie=abc"));
+        assertFalse(webCookies, webCookies.contains("Flavor"));
+    }
+
+    // ---- helpers ----
+
+    private MobileFrameWebViewActivity startAndLogin() {
+        MobileFrameWebViewActivity page = startApp();
+        MobileFrameEngine.getInstance().login(app, "demo", "demo123", null);
+        waitFor("the login", () -> !MobileFrameShareManager.getString(app, "EncompassSessionID", "").isEmpty());
+        waitFor("the chat session", () -> server.requestLog().contains("POST /eChat/GetUnreadMessageGroups2010"));
+        return page;
+    }
+
+
+    /** The body of a template literal answer. */
+    private static String body(String js) {
+        assertTrue(js, js.contains("ResolveEvent("));
+        String literal = js.substring(js.indexOf('`') + 1, js.lastIndexOf('`'));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            text.append(c == '\\' && i + 1 < literal.length() ? literal.charAt(++i) : c);
+        }
+        return text.toString();
+    }
+
+    /** The '...' answer of DownloadFile. */
+    private static String quoted(String js) {
+        assertTrue(js, js.contains("ResolveEvent("));
+        return js.substring(js.indexOf("', '") + 4, js.lastIndexOf('\''));
+    }
+}
