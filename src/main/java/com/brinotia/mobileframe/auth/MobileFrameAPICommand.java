@@ -1,6 +1,7 @@
 package com.brinotia.mobileframe.auth;
 
 import com.brinotia.mobileframe.engine.MobileFrameEngine;
+import com.brinotia.mobileframe.utils.MobileFrameStringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -43,48 +44,23 @@ public class MobileFrameAPICommand {
     }
 
     /**
-     * Host + path, then "?k=v&..." when there are params. A trailing "/" of the host is dropped so
-     * the path is not doubled; null values are sent as "".
+     * Host + path, then "?k=v&..." URL-encoded when there are params; null values are sent as "".
      */
     private static String buildUrl(String path, Map<String, String> params) {
-        String host = MobileFrameEngine.getInstance().getConfig().serverHost;
-        if (host == null) {
-            host = "";
-        }
-        while (host.endsWith("/")) {
-            host = host.substring(0, host.length() - 1);
-        }
-        StringBuilder url = new StringBuilder(host).append(path);
-        String query = buildQuery(params);
-        if (query.length() > 0) {
-            url.append('?').append(query);
+        StringBuilder url = new StringBuilder(MobileFrameEngine.getInstance().getConfig().serverHost).append(path);
+        if (params != null && !params.isEmpty()) {
+            String separator = "?";
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                url.append(separator).append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
+                separator = "&";
+            }
         }
         return url.toString();
     }
 
-    private static String buildQuery(Map<String, String> params) {
-        StringBuilder query = new StringBuilder();
-        if (params == null || params.isEmpty()) {
-            return "";
-        }
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (entry.getKey() == null) {
-                continue;
-            }
-            if (query.length() > 0) {
-                query.append('&');
-            }
-            query.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
-        }
-        return query.toString();
-    }
-
     private static String encode(String value) {
-        if (value == null) {
-            return "";
-        }
         try {
-            return URLEncoder.encode(value, "UTF-8");
+            return URLEncoder.encode(MobileFrameStringUtils.nullToEmpty(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported
             return value;

@@ -24,7 +24,6 @@ import org.json.JSONObject;
  */
 public class MobileFrameChatNotificationManager {
 
-    private static final String TAG = "MobileFrameChatNotificationManager";
     private static final String CHANNEL_ID = "eChat";
     // Every chat notification has this id; the group ID tag tells them apart.
     private static final int NOTIFICATION_ID = 20230;
@@ -35,15 +34,14 @@ public class MobileFrameChatNotificationManager {
     private final NotificationManager mNotificationManager;
 
     public MobileFrameChatNotificationManager(Context context, Intent routeIntent) {
-        Context appContext = context.getApplicationContext();
-        this.mContext = appContext != null ? appContext : context;
+        this.mContext = context.getApplicationContext();
         this.mRouteIntent = routeIntent;
         this.mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         createChannel();
     }
 
     private void createChannel() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "eChat", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("eChat messages");
             mNotificationManager.createNotificationChannel(channel);
@@ -54,9 +52,6 @@ public class MobileFrameChatNotificationManager {
      * A newer message of the same group replaces the group's notification.
      */
     public void showNotification(String messageGroupID, String messageGroupType, String message, String messageID, int unreadCount, String title) {
-        if (mNotificationManager == null) {
-            return;
-        }
         String groupID = MobileFrameStringUtils.nullToEmpty(messageGroupID);
 
         Intent intent = new Intent(mRouteIntent);
@@ -83,31 +78,18 @@ public class MobileFrameChatNotificationManager {
                 .setNumber(unreadCount)
                 .setContentIntent(pendingIntent)
                 .addExtras(extras);
-        try {
-            mNotificationManager.notify(groupID, NOTIFICATION_ID, builder.build());
-        } catch (SecurityException e) {
-            // POST_NOTIFICATIONS not granted
-            MobileFrameLogUtil.w(TAG, "Show notification failed : " + e.getMessage());
-        }
+        mNotificationManager.notify(groupID, NOTIFICATION_ID, builder.build());
     }
 
     /**
      * Cancels each shown notification whose extras carry this message ID.
      */
     public void clearDesignatedNotification(String messageID) {
-        if (mNotificationManager == null || MobileFrameStringUtils.isEmpty(messageID)) {
+        if (MobileFrameStringUtils.isEmpty(messageID)) {
             return;
         }
-        StatusBarNotification[] notifications = mNotificationManager.getActiveNotifications();
-        if (notifications == null) {
-            return;
-        }
-        for (StatusBarNotification sbn : notifications) {
-            Notification notification = sbn.getNotification();
-            if (notification == null || notification.extras == null) {
-                continue;
-            }
-            if (messageID.equals(notification.extras.getString(EXTRA_MESSAGE_ID))) {
+        for (StatusBarNotification sbn : mNotificationManager.getActiveNotifications()) {
+            if (messageID.equals(sbn.getNotification().extras.getString(EXTRA_MESSAGE_ID))) {
                 mNotificationManager.cancel(sbn.getTag(), sbn.getId());
             }
         }

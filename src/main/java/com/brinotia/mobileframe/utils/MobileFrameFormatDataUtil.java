@@ -20,17 +20,6 @@ public class MobileFrameFormatDataUtil {
         if (text == null) {
             return "";
         }
-        if (max <= 0) {
-            return "";
-        }
-        if (text.length() <= max) {
-            return text;
-        }
-        int end = max;
-        // Do not split a surrogate pair
-        if (Character.isHighSurrogate(text.charAt(end - 1))) {
-            end--;
-        }
-        return text.substring(0, end);
+        return text.length() <= max ? text : text.substring(0, max);
     }
 }

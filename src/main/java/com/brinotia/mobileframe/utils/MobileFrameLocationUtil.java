@@ -10,7 +10,7 @@ import android.location.LocationManager;
  */
 public class MobileFrameLocationUtil {
 
-    private static volatile MobileFrameLocationUtil instance;
+    private static MobileFrameLocationUtil instance;
 
     // Providers asked, in this order
     private static final String[] PROVIDERS = {
@@ -27,11 +27,7 @@ public class MobileFrameLocationUtil {
 
     public static MobileFrameLocationUtil getInstance(Context context) {
         if (instance == null) {
-            synchronized (MobileFrameLocationUtil.class) {
-                if (instance == null) {
-                    instance = new MobileFrameLocationUtil(context);
-                }
-            }
+            instance = new MobileFrameLocationUtil(context);
         }
         return instance;
     }
@@ -44,21 +40,11 @@ public class MobileFrameLocationUtil {
      */
     @SuppressLint("MissingPermission")
     public Location showLocation() {
-        if (locationManager == null) {
-            return null;
-        }
         Location best = null;
         for (String provider : PROVIDERS) {
-            try {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location == null) {
-                    continue;
-                }
-                if (best == null || location.getTime() > best.getTime()) {
-                    best = location;
-                }
-            } catch (SecurityException | IllegalArgumentException e) {
-                MobileFrameLogUtil.w("showLocation " + provider + " error: " + e.getMessage());
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
             }
         }
         return best;

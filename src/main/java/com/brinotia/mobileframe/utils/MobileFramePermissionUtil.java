@@ -1,7 +1,6 @@
 package com.brinotia.mobileframe.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,9 +24,6 @@ public class MobileFramePermissionUtil {
      * @return true when granted
      */
     public static boolean checkIfHasPermission(Context context, String permission) {
-        if (context == null || permission == null) {
-            return false;
-        }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -37,18 +33,11 @@ public class MobileFramePermissionUtil {
      * @param context App Context or Activity
      */
     public static void openAppInfoSetting(Context context) {
-        if (context == null) {
-            return;
-        }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            MobileFrameLogUtil.w("openAppInfoSetting error: " + e.getMessage());
-        }
+        context.startActivity(intent);
     }
 }

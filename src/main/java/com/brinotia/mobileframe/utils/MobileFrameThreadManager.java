@@ -28,11 +28,7 @@ public class MobileFrameThreadManager {
 
     public static MobileFrameThreadManager getInstance() {
         if (instance == null) {
-            synchronized (MobileFrameThreadManager.class) {
-                if (instance == null) {
-                    instance = new MobileFrameThreadManager();
-                }
-            }
+            instance = new MobileFrameThreadManager();
         }
         return instance;
     }
@@ -42,9 +38,6 @@ public class MobileFrameThreadManager {
      * handler (the crash handler); the executor then starts a new thread for the next tasks.
      */
     public void runOnIOThread(Runnable runnable) {
-        if (runnable == null) {
-            return;
-        }
         ioExecutor.execute(runnable);
     }
 
@@ -52,9 +45,6 @@ public class MobileFrameThreadManager {
      * Post a task to the main thread (always posted, even when called from the main thread).
      */
     public void runOnMainThread(Runnable runnable) {
-        if (runnable == null) {
-            return;
-        }
         mainHandler.post(runnable);
     }
 }

@@ -13,7 +13,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
@@ -83,18 +82,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     private void configCamera() {
-        try {
-            Camera.Parameters parameters = camera.getParameters();
-            List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                camera.setParameters(parameters);
-            }
-            camera.setDisplayOrientation(getDisplayOrientation());
-        } catch (RuntimeException e) {
-            // Defaults are good enough to scan.
-            MobileFrameLogUtil.w(TAG, "Config camera failed : " + e.getMessage());
+        Camera.Parameters parameters = camera.getParameters();
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            camera.setParameters(parameters);
         }
+        camera.setDisplayOrientation(getDisplayOrientation());
     }
 
     /**
@@ -140,31 +134,19 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     private void releaseCamera() {
         if (camera != null) {
-            try {
-                camera.setPreviewCallback(null);
-                camera.stopPreview();
-                camera.release();
-            } catch (RuntimeException e) {
-                MobileFrameLogUtil.w(TAG, "Release camera failed : " + e.getMessage());
-            }
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
             camera = null;
         }
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (hasResult || data == null || camera == null) {
+        if (hasResult) {
             return;
         }
-        Camera.Size size;
-        try {
-            size = camera.getParameters().getPreviewSize();
-        } catch (RuntimeException e) {
-            return;
-        }
-        if (size == null || size.width <= 0 || size.height <= 0 || data.length < size.width * size.height) {
-            return;
-        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
         String text = decode(data, size.width, size.height);
         if (text == null) {
             // Nothing found in this frame: wait for the next one.
@@ -186,10 +168,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         try {
             Result result = multiFormatReader.decodeWithState(bitmap);
             return result.getText();
-        } catch (NotFoundException e) {
-            return null;
         } catch (ReaderException e) {
-            // Checksum or format error: a blurred frame, try the next one.
+            // No code, or a checksum or format error in a blurred frame: try the next one.
             return null;
         } finally {
             multiFormatReader.reset();
@@ -210,11 +190,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (camera != null) {
-            try {
-                camera.stopPreview();
-            } catch (RuntimeException e) {
-                MobileFrameLogUtil.w(TAG, "Stop preview failed : " + e.getMessage());
-            }
+            camera.stopPreview();
         }
     }
 }
