@@ -58,12 +58,15 @@ public class DashboardsTest extends MobileFrameTestBase {
         drainIO();
     }
 
+    private final List<Long> successes = new java.util.ArrayList<>();
+
     /** Runs the update check as the launcher does and returns the zips it fetched. */
     private List<String> checkUpdate() throws InterruptedException {
         int mark = server.requestLog().size();
         boolean[] ended = new boolean[1];
+        successes.clear();
         MobileFrameEngine.getInstance().checkUpdateVersion(BaseApplication.getInstance(), new MobileFrameDownloadListener() {
-            public void onDownloadSuccess(long downloadSize) { ended[0] = true; }
+            public void onDownloadSuccess(long downloadSize) { ended[0] = true; successes.add(downloadSize); }
             public void onDownloadFailed() { ended[0] = true; }
             public void onDownloadStart(long totalSize) { }
             public void updateProgress(long totalSize, long curSize) { }
@@ -112,6 +115,12 @@ public class DashboardsTest extends MobileFrameTestBase {
         assertTrue(new File(config().HtmlFilesPath, "300.html").delete());
         assertEquals(List.of("300.zip"), checkUpdate());
         assertTrue(merged("300.html"));
+
+        // A changed bundle and incomplete ones: the integrity batch starts from the first batch's end.
+        Files.setLastModifiedTime(changed, FileTime.fromMillis(System.currentTimeMillis() + 120000));
+        assertTrue(new File(config().HtmlFilesPath, "300.html").delete() && new File(config().HtmlFilesPath, "900.html").delete());
+        assertEquals(List.of("200.zip", "300.zip", "900.zip"), checkUpdate().stream().sorted().collect(Collectors.toList()));
+        assertEquals(List.of(2L), successes);
     }
 
     @Test

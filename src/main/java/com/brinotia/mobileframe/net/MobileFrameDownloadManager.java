@@ -106,15 +106,16 @@ public class MobileFrameDownloadManager {
                             downloaded.add(curDownloadInfo);
                             sInstance.notifyAll();
                         }
-                        // Once every file is counted, the listener gets the file count and both
-                        // lists are cleared for the next batch.
+                        // Once every file is counted, both lists are cleared for the next batch,
+                        // which the listener may start, and the listener gets the file count.
                         if (downloaded.size() >= downloadInfos.size()) {
                             setDownloading(false);
-                            if (mListener != null) {
-                                mListener.onDownloadSuccess(downloadInfos.size());
-                            }
+                            int count = downloadInfos.size();
                             downloadInfos.clear();
                             downloaded.clear();
+                            if (mListener != null) {
+                                mListener.onDownloadSuccess(count);
+                            }
                         } else {
                             if (mListener != null) {
                                 // Progress here is counted in files, not bytes.
