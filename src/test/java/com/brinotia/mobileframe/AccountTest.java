@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.webkit.CookieManager;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.brinotia.mobileframe.base.BaseApplication;
 import com.brinotia.mobileframe.core.MobileFrameOfflineResourcesManager;
@@ -24,13 +22,11 @@ import com.brinotia.mobileframe.store.model.MobileFrameGlobalStatic;
 import com.brinotia.mobileframe.store.model.MobileFrameUserInfo;
 import com.brinotia.mobileframe.utils.MobileFrameSyncCookieManager;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
-import com.brinotia.mobileframe.webview.jsNative.MobileFrameJsNative;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;

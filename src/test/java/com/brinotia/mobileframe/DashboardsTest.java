@@ -19,7 +19,6 @@ import com.brinotia.mobileframe.core.MobileFrameOfflineResourcesManager;
 import com.brinotia.mobileframe.engine.MobileFrameEngine;
 import com.brinotia.mobileframe.listeners.MobileFrameDownloadListener;
 import com.brinotia.mobileframe.models.MobileFrameHandleFileModel;
-import com.brinotia.mobileframe.store.model.MobileFrameDashboard;
 import com.brinotia.mobileframe.store.model.MobileFrameGlobalStatic;
 import com.brinotia.mobileframe.utils.MobileFrameFileUtils;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;

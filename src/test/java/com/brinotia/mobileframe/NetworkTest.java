@@ -9,20 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.CookieManager;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.brinotia.mobileframe.base.BaseApplication;
 import com.brinotia.mobileframe.engine.MobileFrameEngine;
 import com.brinotia.mobileframe.preferences.MobileFrameShareManager;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
-import com.brinotia.mobileframe.webview.jsNative.MobileFrameJsNative;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

@@ -18,7 +18,6 @@ import com.brinotia.mobileframe.config.MobileFrameConfig;
 import com.brinotia.mobileframe.core.MobileFrameOfflineResourcesManager;
 import com.brinotia.mobileframe.engine.MobileFrameEngine;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
-import com.brinotia.mobileframe.webview.jsNative.MobileFrameJsNative;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

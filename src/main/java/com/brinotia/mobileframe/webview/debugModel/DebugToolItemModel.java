@@ -15,8 +15,7 @@ public class DebugToolItemModel {
         this.name = name;
         this.subName = subName;
         this.isControlDraft = isControlDraft;
-        // A null ID reads as 0 (no dashboard), since callers unbox it.
-        this.nextDashboardID = nextDashboardID == null ? 0 : nextDashboardID;
+        this.nextDashboardID = nextDashboardID;
         this.nextRemoteUrl = nextRemoteUrl;
     }
 

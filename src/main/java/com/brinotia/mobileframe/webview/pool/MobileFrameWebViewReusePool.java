@@ -63,12 +63,7 @@ public class MobileFrameWebViewReusePool {
     }
 
     public void removeWebView(ViewGroup parent, WebView webView) {
-        if (webView == null) {
-            return;
-        }
-        if (parent != null) {
-            parent.removeView(webView);
-        }
+        parent.removeView(webView);
         removeWebView(webView);
     }
 
@@ -77,9 +72,6 @@ public class MobileFrameWebViewReusePool {
      * when the pool is full.
      */
     public synchronized void removeWebView(WebView webView) {
-        if (webView == null) {
-            return;
-        }
         ViewParent parent = webView.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(webView);
