@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -78,13 +77,6 @@ public class DashboardsTest extends MobileFrameTestBase {
                 .distinct().collect(Collectors.toList());
     }
 
-    private static Intent dashboard(int id) {
-        Intent intent = new Intent(BaseApplication.getInstance(), MobileFrameWebViewActivity.class);
-        intent.putExtra("DashboardID", id);
-        intent.putExtra("DashboardQueryString", "DashboardID=" + id);
-        return intent;
-    }
-
     private static ShadowWebView.LoadDataWithBaseURL waitForPage(MobileFrameWebViewActivity page, String path) {
         WebView webView = webViewOf(page);
         waitFor(path, () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null
@@ -97,6 +89,9 @@ public class DashboardsTest extends MobileFrameTestBase {
         startApp();
         waitForMerges();
         assertTrue(merged("100.html") && merged("200.html") && merged("mobileframe-app.js") && merged("ecp-global.css"));
+        // Each bundle is fetched once: the integrity check waits for the unzips.
+        assertEquals(6, server.requestLog().stream().filter(r -> r.startsWith("GET /MobileFrame/Zip/")).count());
+        assertEquals(List.of(), server.systemErrors());
         assertTrue(new File(config().draftHtmlFilesPath, "mobileframe-app.js").exists());
         assertTrue(new File(config().draftHtmlFilesPath, "ecp-global.css").exists());
         assertFalse(new File(config().draftHtmlFilesPath, "100.html").exists());
@@ -190,19 +185,19 @@ public class DashboardsTest extends MobileFrameTestBase {
         startApp();
         waitForMerges();
         assertTrue(new File(config().HtmlFilesPath, "200.html").delete());
-        MobileFrameWebViewActivity page = openPage(dashboard(200));
+        MobileFrameWebViewActivity page = openPage(dashboard(200, "DashboardID=200"));
         assertTrue(waitForPage(page, "/HtmlResources/200.html?DashboardID=200").data.contains("Orders dashboard (release)"));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.startsWith("GET /MobileFrame/Dashboard?") && r.contains("Release=True")));
 
         config().isGlobleDraft = true;
-        MobileFrameWebViewActivity draft = openPage(dashboard(200));
+        MobileFrameWebViewActivity draft = openPage(dashboard(200, "DashboardID=200"));
         String draftHtml = MobileFrameFileUtils.ReadTxtFile(serverData.resolve("drafts/200/200.html").toString());
         assertTrue(waitForPage(draft, "/DraftHtmlResources/200.html").data.contains(draftHtml.substring(draftHtml.indexOf("<body>"))));
         config().isGlobleDraft = false;
 
         // A local page that misses a file fetches the global static bundle again and reloads.
         assertTrue(new File(config().HtmlFilesPath, "ecp-global.css").delete());
-        MobileFrameWebViewActivity entry = openPage(dashboard(100));
+        MobileFrameWebViewActivity entry = openPage(dashboard(100, "DashboardID=100"));
         ShadowWebView.LoadDataWithBaseURL before = waitForPage(entry, "/HtmlResources/100.html");
         WebResourceError notFound = new WebResourceError() {
             public int getErrorCode() { return -14; }
@@ -227,7 +222,7 @@ public class DashboardsTest extends MobileFrameTestBase {
             public void onFailure(int reason, String msg) { }
         });
         waitFor("the login", () -> loggedIn[0]);
-        MobileFrameWebViewActivity remote = openPage(dashboard(555));
+        MobileFrameWebViewActivity remote = openPage(dashboard(555, "DashboardID=555"));
         waitFor("the remote page", () -> ("https://127.0.0.1/home?EmbededDialog=True&DashboardID=555").equals(shadowOf(webViewOf(remote)).getLastLoadedUrl()));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.startsWith("GET /MobileFrame/UpdateSession?EncompassID=DEMO")));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -44,8 +43,7 @@ public class DebugPanelTest extends MobileFrameTestBase {
         waitFor("the unzips", () -> !MobileFrameOfflineResourcesManager.getInstance().getUnZipStatus());
         drainIO();
 
-        Intent intent = new Intent(BaseApplication.getInstance(), MobileFrameWebViewActivity.class).putExtra("DashboardID", 200);
-        MobileFrameWebViewActivity page = openPage(intent);
+        MobileFrameWebViewActivity page = openPage(dashboard(200, "DashboardID=200"));
         WebView webView = webViewOf(page);
         waitFor("the page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);

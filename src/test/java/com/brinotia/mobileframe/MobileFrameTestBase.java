@@ -128,6 +128,14 @@ public abstract class MobileFrameTestBase {
         return openPage(waitForStarted(route));
     }
 
+    /** The intent that opens a dashboard's page. */
+    protected static Intent dashboard(int id, String query) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileFrameWebViewActivity.class);
+        intent.putExtra(MobileFrameWebViewActivity.IntentParams_DashboardID, id);
+        intent.putExtra(MobileFrameWebViewActivity.IntentParams_DashboardQueryString, query);
+        return intent;
+    }
+
     protected static MobileFrameWebViewActivity openPage(Intent intent) {
         MobileFrameWebViewActivity page = Robolectric.buildActivity(MobileFrameWebViewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));

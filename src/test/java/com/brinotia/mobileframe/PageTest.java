@@ -140,20 +140,11 @@ public class PageTest extends MobileFrameTestBase {
         assertEquals(null, shadowOf(p3).getResultIntent());
     }
 
-    private static Intent dashboard(int id, String query) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileFrameWebViewActivity.class);
-        intent.putExtra(MobileFrameWebViewActivity.IntentParams_DashboardID, id);
-        intent.putExtra(MobileFrameWebViewActivity.IntentParams_DashboardQueryString, query);
-        return intent;
-    }
-
     private static Intent remote(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileFrameWebViewActivity.class);
         intent.putExtra(MobileFrameWebViewActivity.IntentParams_RemoteUrl, url);
         return intent;
     }
-
-
 
     private static ShadowWebView.LoadDataWithBaseURL loaded(MobileFrameWebViewActivity page) {
         waitFor("a local page", () -> shadowOf(webViewOf(page)).getLastLoadDataWithBaseURL() != null);

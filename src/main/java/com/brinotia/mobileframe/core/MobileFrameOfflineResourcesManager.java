@@ -2,6 +2,8 @@ package com.brinotia.mobileframe.core;
 
 import android.annotation.SuppressLint;
 import android.content.res.AssetManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -1059,6 +1061,11 @@ public class MobileFrameOfflineResourcesManager {
      * @param listener listener
      */
     public void checkLocalFileIntegrity(MobileFrameDownloadListener listener) {
+        // Bundles still unzipping are not incomplete: the check waits until they are merged.
+        if (getUnZipStatus()) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> checkLocalFileIntegrity(listener), 100);
+            return;
+        }
         // This uses the in-memory dashboards and globalStatic, so a server or asset model must
         // have been loaded first.
         List<DownloadInfo> url = new ArrayList<>();
