@@ -152,6 +152,25 @@ public class AccountTest extends MobileFrameTestBase {
     }
 
     @Test
+    public void aRefusedReLoginWithNoPageOpenStillLogsOut() throws Exception {
+        AtomicInteger logOuts = delegate();
+        MobileFrameEngine.getInstance().getConfig().setEnableEChat(false);
+        MobileFrameEngine.getInstance().login(app, "demo", "demo123", null);
+        waitFor("the login", () -> !pref("EncompassSessionID").isEmpty());
+        Path users = serverData.resolve("users.json");
+        Files.writeString(users, Files.readString(users).replace("demo123", "changed"));
+        server.expireSessions();
+        boolean[] failed = new boolean[1];
+        MobileFrameEngine.getInstance().updateSession(new MobileFrameNetCallBack() {
+            public void onSuccess(int state, String data) { }
+            public void onFailure(int reason, String msg) { failed[0] = true; }
+        });
+        waitFor("the failure", () -> failed[0]);
+        assertEquals(1, logOuts.get());
+        assertTrue(pref("EncompassSessionID").isEmpty());
+    }
+
+    @Test
     public void logoutDeletesTheDeviceTokenBlanksTheSessionClearsCookiesAndTellsTheHost() throws Exception {
         MobileFrameWebViewActivity page = startApp();
         AtomicInteger logOuts = delegate();

@@ -139,9 +139,8 @@ public class MobileFrameEngine {
     public void logoutAction() {
         MobileFrameLogUtil.w(TAG, "logoutAction");
         MobileFrameChatLogic.getInstance().deleteDeviceToken();
-        Activity topActivity = ActivityManager.getInstance().getTopActivity();
         MobileFrameOfflineResourcesManager.getInstance().logout();
-        MobileFrameSyncCookieManager.clearAllCookies(topActivity);
+        MobileFrameSyncCookieManager.clearAllCookies(BaseApplication.getInstance());
         if (engineDelegateListener != null) {
             engineDelegateListener.logOut();
         }
