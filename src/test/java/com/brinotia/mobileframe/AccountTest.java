@@ -109,7 +109,7 @@ public class AccountTest extends MobileFrameTestBase {
     @Test
     public void anExpiredSessionLogsInAgainAndTheRequestIsSentAgain() throws Exception {
         MobileFrameWebViewActivity page = startApp();
-        login();
+        loginDemo();
         server.expireSessions();
         bridge(page).SubmitAPIRequest("{\"EventId\":\"x1\",\"Url\":\"api/Echo?n=1\",\"Method\":\"GET\"}");
         String js = event(page, "x1");
@@ -125,7 +125,7 @@ public class AccountTest extends MobileFrameTestBase {
     public void expiryInTheBodyLogsInAgainAndARefusedReLoginLogsOut() throws Exception {
         MobileFrameWebViewActivity page = startApp();
         AtomicInteger logOuts = delegate();
-        login();
+        loginDemo();
 
         server.expireSessions();
         bridge(page).SubmitAPIRequest("{\"EventId\":\"b1\",\"Url\":\"api/Echo?expired=errors\",\"Method\":\"GET\"}");
@@ -155,8 +155,7 @@ public class AccountTest extends MobileFrameTestBase {
     public void aRefusedReLoginWithNoPageOpenStillLogsOut() throws Exception {
         AtomicInteger logOuts = delegate();
         MobileFrameEngine.getInstance().getConfig().setEnableEChat(false);
-        MobileFrameEngine.getInstance().login(app, "demo", "demo123", null);
-        waitFor("the login", () -> !pref("EncompassSessionID").isEmpty());
+        loginDemo();
         Path users = serverData.resolve("users.json");
         Files.writeString(users, Files.readString(users).replace("demo123", "changed"));
         server.expireSessions();
@@ -174,7 +173,7 @@ public class AccountTest extends MobileFrameTestBase {
     public void logoutDeletesTheDeviceTokenBlanksTheSessionClearsCookiesAndTellsTheHost() throws Exception {
         MobileFrameWebViewActivity page = startApp();
         AtomicInteger logOuts = delegate();
-        login();
+        loginDemo();
         waitFor("the global static", () -> {
             MobileFrameGlobalStatic gs = MobileFrameOfflineResourcesManager.getInstance().getLocalGlobalModal();
             return gs != null && gs.EChatServerUrl != null;
@@ -202,7 +201,6 @@ public class AccountTest extends MobileFrameTestBase {
 
     // ---- helpers ----
 
-
     /** The value handed to ResolveEvent/RejectEvent. */
     private static String arg(String js) {
         return js.substring(js.indexOf("', ") + 3, js.lastIndexOf(')'));
@@ -215,13 +213,6 @@ public class AccountTest extends MobileFrameTestBase {
 
     private String pref(String key) {
         return MobileFrameShareManager.getString(app, key, "");
-    }
-
-    private void login() {
-        MobileFrameEngine.getInstance().login(app, "demo", "demo123", null);
-        waitFor("the login", () -> !pref("EncompassSessionID").isEmpty());
-        // let the chat requests that follow a login settle first
-        waitFor("the chat session", () -> server.requestLog().contains("POST /eChat/GetUnreadMessageGroups2010"));
     }
 
     private Map<String, String> loginFields(String user, String password) {

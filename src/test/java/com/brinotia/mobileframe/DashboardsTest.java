@@ -216,12 +216,7 @@ public class DashboardsTest extends MobileFrameTestBase {
         assertTrue(merged("ecp-global.css"));
 
         // An unknown dashboard with a logged-in user updates the session and loads the remote page.
-        boolean[] loggedIn = new boolean[1];
-        MobileFrameEngine.getInstance().login(BaseApplication.getInstance(), "demo", "demo123", new com.brinotia.mobileframe.listeners.MobileFrameNetCallBack() {
-            public void onSuccess(int state, String data) { loggedIn[0] = true; }
-            public void onFailure(int reason, String msg) { }
-        });
-        waitFor("the login", () -> loggedIn[0]);
+        loginDemo();
         MobileFrameWebViewActivity remote = openPage(dashboard(555, "DashboardID=555"));
         waitFor("the remote page", () -> ("https://127.0.0.1/home?EmbededDialog=True&DashboardID=555").equals(shadowOf(webViewOf(remote)).getLastLoadedUrl()));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.startsWith("GET /MobileFrame/UpdateSession?EncompassID=DEMO")));

@@ -10,11 +10,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.brinotia.mobileframe.base.BaseApplication;
 import com.brinotia.mobileframe.config.MobileFrameConfig;
 import com.brinotia.mobileframe.core.MobileFrameOfflineResourcesManager;
 import com.brinotia.mobileframe.engine.MobileFrameEngine;
-import com.brinotia.mobileframe.listeners.MobileFrameNetCallBack;
 import com.brinotia.mobileframe.preferences.MobileFrameShareManager;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
 
@@ -33,12 +31,7 @@ public class DebugPanelTest extends MobileFrameTestBase {
     public void debugPanelListsTheStoredValuesAndActs() throws Exception {
         MobileFrameConfig config = MobileFrameEngine.getInstance().getConfig();
         config.devTools = true;
-        boolean[] loggedIn = new boolean[1];
-        MobileFrameEngine.getInstance().login(BaseApplication.getInstance(), "demo", "demo123", new MobileFrameNetCallBack() {
-            public void onSuccess(int state, String data) { loggedIn[0] = true; }
-            public void onFailure(int reason, String msg) { }
-        });
-        waitFor("the login", () -> loggedIn[0]);
+        loginDemo();
         startApp();
         waitFor("the unzips", () -> !MobileFrameOfflineResourcesManager.getInstance().getUnZipStatus());
         drainIO();

@@ -16,6 +16,7 @@ import com.brinotia.mobileframe.core.MobileFrameOfflineResourcesManager;
 import com.brinotia.mobileframe.engine.MobileFrameEngine;
 import com.brinotia.mobileframe.net.MobileFrameDownloadManager;
 import com.brinotia.mobileframe.net.MobileFrameNetworkManager;
+import com.brinotia.mobileframe.preferences.MobileFrameShareManager;
 import com.brinotia.mobileframe.utils.MobileFrameCrashHandler;
 import com.brinotia.mobileframe.utils.MobileFrameLocationUtil;
 import com.brinotia.mobileframe.utils.MobileFrameThreadManager;
@@ -90,6 +91,18 @@ public abstract class MobileFrameTestBase {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /**
+     * Logs in as the stub server's demo user through the engine and waits for the session, and,
+     * once a global static names the chat server, for the chat requests that follow a login.
+     */
+    protected void loginDemo() {
+        MobileFrameEngine.getInstance().login(RuntimeEnvironment.getApplication(), "demo", "demo123", null);
+        waitFor("the login", () -> !MobileFrameShareManager.getString(RuntimeEnvironment.getApplication(), "EncompassSessionID").isEmpty());
+        if (MobileFrameOfflineResourcesManager.getInstance().getLocalGlobalModal() != null) {
+            waitFor("the chat session", () -> server.requestLog().contains("POST /eChat/GetUnreadMessageGroups2010"));
         }
     }
 

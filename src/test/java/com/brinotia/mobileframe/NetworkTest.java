@@ -12,7 +12,6 @@ import android.webkit.CookieManager;
 
 import com.brinotia.mobileframe.base.BaseApplication;
 import com.brinotia.mobileframe.engine.MobileFrameEngine;
-import com.brinotia.mobileframe.preferences.MobileFrameShareManager;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
 
 import org.json.JSONObject;
@@ -34,7 +33,8 @@ public class NetworkTest extends MobileFrameTestBase {
 
     @Test
     public void submitApiRequestPostsHeadersFormFieldsAndABase64File() throws Exception {
-        MobileFrameWebViewActivity page = startAndLogin();
+        MobileFrameWebViewActivity page = startApp();
+        loginDemo();
         bridge(page).SubmitAPIRequest("{\"EventId\":\"a1\",\"Url\":\"api/Echo\",\"Method\":\"POST\",\"Timeout\":30,"
                 + "\"Headers\":[{\"Header\":\"X-Trace\",\"Value\":\"t-1\"}],"
                 + "\"BodyData\":[{\"Name\":\"Note\",\"Value\":\"hello\"},"
@@ -55,7 +55,8 @@ public class NetworkTest extends MobileFrameTestBase {
 
     @Test
     public void submitApiRequestGetAndBodyStringAndTheErrorAnswers() throws Exception {
-        MobileFrameWebViewActivity page = startAndLogin();
+        MobileFrameWebViewActivity page = startApp();
+        loginDemo();
         // a full URL of the server and a GET with a header
         bridge(page).SubmitAPIRequest("{\"EventId\":\"g1\",\"Url\":\"" + host + "/api/Echo?q=7\",\"Method\":\"GET\","
                 + "\"Headers\":[{\"Header\":\"X-Trace\",\"Value\":\"g\"}]}");
@@ -80,7 +81,8 @@ public class NetworkTest extends MobileFrameTestBase {
 
     @Test
     public void downloadFileSavesTheAnswerUnderCachesPathAndOpenFileShowsIt() throws Exception {
-        MobileFrameWebViewActivity page = startAndLogin();
+        MobileFrameWebViewActivity page = startApp();
+        loginDemo();
         bridge(page).DownloadFile("{\"EventId\":\"d1\",\"Url\":\"" + host + "/api/Echo?doc=1\",\"FilePath\":\"docs/echo.json\"}");
         String path = quoted(event(page, "d1"));
 
@@ -100,7 +102,8 @@ public class NetworkTest extends MobileFrameTestBase {
 
     @Test
     public void downloadFilePostDataNamesFromTheServerBase64DataAndRefusals() throws Exception {
-        MobileFrameWebViewActivity page = startAndLogin();
+        MobileFrameWebViewActivity page = startApp();
+        loginDemo();
         String cachesPath = MobileFrameEngine.getInstance().getConfig().cachesPath;
         bridge(page).DownloadFile("{\"EventId\":\"p1\",\"Url\":\"" + host + "/api/Echo\",\"FilePath\":\"posted.json\","
                 + "\"PostData\":{\"Order\":\"A-1\",\"Qty\":3}}");
@@ -134,7 +137,8 @@ public class NetworkTest extends MobileFrameTestBase {
 
     @Test
     public void aCookieTheServerSetsIsSentBackAndIsInTheWebView() throws Exception {
-        MobileFrameWebViewActivity page = startAndLogin();
+        MobileFrameWebViewActivity page = startApp();
+        loginDemo();
         bridge(page).SubmitAPIRequest("{\"EventId\":\"c1\",\"Url\":\"api/Echo?setCookie=Flavor%3Dmint\",\"Method\":\"GET\"}");
         event(page, "c1");
         bridge(page).SubmitAPIRequest("{\"EventId\":\"c2\",\"Url\":\"api/Echo?n=2\",\"Method\":\"GET\"}");
@@ -146,7 +150,8 @@ public class NetworkTest extends MobileFrameTestBase {
 
     @Test
     public void aRedirectSwapsTheCookiesAndFollowsTheLocation() throws Exception {
-        MobileFrameWebViewActivity page = startAndLogin();
+        MobileFrameWebViewActivity page = startApp();
+        loginDemo();
         bridge(page).SubmitAPIRequest("{\"EventId\":\"r0\",\"Url\":\"api/Echo?setCookie=Flavor%3Dmint\",\"Method\":\"GET\"}");
         event(page, "r0");
         bridge(page).SubmitAPIRequest("{\"EventId\":\"r1\",\"Url\":\"api/Echo?redirect=%2Fapi%2FEcho%3Fafter%3D1&cookie=abc\",\"Method\":\"GET\"}");
@@ -162,15 +167,6 @@ public class NetworkTest extends MobileFrameTestBase {
     }
 
     // ---- helpers ----
-
-    private MobileFrameWebViewActivity startAndLogin() {
-        MobileFrameWebViewActivity page = startApp();
-        MobileFrameEngine.getInstance().login(app, "demo", "demo123", null);
-        waitFor("the login", () -> !MobileFrameShareManager.getString(app, "EncompassSessionID", "").isEmpty());
-        waitFor("the chat session", () -> server.requestLog().contains("POST /eChat/GetUnreadMessageGroups2010"));
-        return page;
-    }
-
 
     /** The body of a template literal answer. */
     private static String body(String js) {
