@@ -28,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J1, J2, J3, J5 and J25: the update check, bundled dashboards, dashboards fetched by a page, clearing. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +167,22 @@ public class DashboardsTest extends MobileFrameTestBase {
         missing.setFilePath(config().tmpFilesPath + "/missing.zip");
         resources().startMergeFolder(missing);
         assertEquals(3, missing.getTryTimes());
+    }
+
+    @Test
+    public void aBundleCountsAsUnzippingUntilItIsMerged() throws Exception {
+        File zip = Files.createTempDirectory("bundle").resolve("big.zip").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < 3000; i++) {
+                out.putNextEntry(new ZipEntry("big/" + i + ".txt"));
+                out.write('x');
+            }
+        }
+        resources().insertUnzipThread(zip.getPath());
+        while (resources().getUnZipStatus()) Thread.sleep(1);
+        // the integrity check would take a bundle still merging for incomplete
+        File[] files = new File(config().HtmlFilesPath, "big").listFiles();
+        assertEquals(3000, files == null ? 0 : files.length);
     }
 
     @Test

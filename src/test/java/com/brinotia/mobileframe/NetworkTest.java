@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -59,11 +61,13 @@ public class NetworkTest extends MobileFrameTestBase {
         loginDemo();
         // a full URL of the server and a GET with a header
         bridge(page).SubmitAPIRequest("{\"EventId\":\"g1\",\"Url\":\"" + host + "/api/Echo?q=7\",\"Method\":\"GET\","
-                + "\"Headers\":[{\"Header\":\"X-Trace\",\"Value\":\"g\"}]}");
-        JSONObject get = new JSONObject(body(event(page, "g1")));
+                + "\"Headers\":[{\"Header\":\"X-Trace\",\"Value\":\"${g}\"}]}");
+        String js = event(page, "g1");
+        assertTrue(js, js.contains("\"X-Trace\":\"\\${g}\"")); // the page does not evaluate ${...} of the answer
+        JSONObject get = new JSONObject(body(js));
         assertEquals("GET", get.getString("Method"));
         assertEquals("7", get.getJSONObject("Query").getString("q"));
-        assertEquals("g", get.getJSONObject("Headers").getString("X-Trace"));
+        assertEquals("${g}", get.getJSONObject("Headers").getString("X-Trace"));
 
         bridge(page).SubmitAPIRequest("{\"EventId\":\"g2\",\"Url\":\"api/Echo?ok=1\",\"Method\":\"POST\","
                 + "\"ContentType\":\"application/json\",\"BodyString\":\"{\\\"a\\\":1}\"}");
@@ -77,6 +81,15 @@ public class NetworkTest extends MobileFrameTestBase {
 
         bridge(page).SubmitAPIRequest("{\"EventId\":\"g4\",\"Url\":\"api/Echo?errorCode=1005\",\"Method\":\"GET\"}");
         assertEquals("javascript:EC_App.EventCenter.RejectEvent('g4', `Error 1005`)", event(page, "g4"));
+
+        // a server that does not answer within the request's Timeout: rejected after that many seconds
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MobileFrameEngine.getInstance().getConfig().serverHost = "http://127.0.0.1:" + silent.getLocalPort();
+            long start = System.currentTimeMillis();
+            bridge(page).SubmitAPIRequest("{\"EventId\":\"g5\",\"Url\":\"api/Echo\",\"Method\":\"GET\",\"Timeout\":1}");
+            assertTrue(event(page, "g5").startsWith("javascript:EC_App.EventCenter.RejectEvent('g5'"));
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
     }
 
     @Test

@@ -57,7 +57,7 @@ public class MobileFrameChatNotificationManager {
         Intent intent = new Intent(mRouteIntent);
         intent.putExtra(MobileFrameChatNotificationKey.ChatNotificationKey_Type, MobileFrameNotificationValue.NotificationValue_eChat);
         intent.putExtra(MobileFrameChatNotificationKey.ChatNotificationKey_Data, buildData(groupID, messageGroupType, messageID));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // One request code per group, so each group's tap carries its own extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, groupID.hashCode(), intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

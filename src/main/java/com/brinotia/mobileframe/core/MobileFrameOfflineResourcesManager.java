@@ -888,7 +888,6 @@ public class MobileFrameOfflineResourcesManager {
                 @Override
                 public void onSuccessArchiver(String path) {
                     MobileFrameLogUtil.w("Unzip onSuccessArchiver : " + finalFileName1);
-                    removeFromFilePaths(model);
                     File unFile = new File(unzipPath);
                     // If the unzip reports success but no folder exists, the model is queued again
                     // with the same try count.
@@ -899,6 +898,8 @@ public class MobileFrameOfflineResourcesManager {
                     } else {
                         insertUnzipThread(model);
                     }
+                    // Removed after the merge, so getUnZipStatus stays true until the files are in place.
+                    removeFromFilePaths(model);
                 }
 
                 @Override
@@ -1044,8 +1045,8 @@ public class MobileFrameOfflineResourcesManager {
     }
 
     /**
-     * This is true while a model queued through the single-model overload is still waiting or
-     * unzipping.
+     * This is true while a model queued through the single-model overload is still waiting,
+     * unzipping or merging.
      */
     public boolean getUnZipStatus() {
         return unzipFiles.size() > 0;

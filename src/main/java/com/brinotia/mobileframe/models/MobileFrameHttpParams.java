@@ -22,6 +22,7 @@ public class MobileFrameHttpParams implements Serializable {
     public Map<String, String> postParams = new HashMap<>();
     public Map<String, String> headers = new HashMap<>();
     public int timeOutInSeconds = 5;
+    public boolean isTimeOutSet = false;
     public byte[] bytes;
     public String contentType;
     public String path;
@@ -68,6 +69,7 @@ public class MobileFrameHttpParams implements Serializable {
 
             if (this.APIRequestData.has("Timeout")) {
                 this.timeOutInSeconds = this.APIRequestData.getInt("Timeout");
+                this.isTimeOutSet = true;
             }
 
             if (this.APIRequestData.has("ContentType") && !this.APIRequestData.isNull("ContentType")) {

@@ -217,7 +217,10 @@ public class MobileFrameNetworkManager {
         MobileFrameLogUtil.w(TAG, " Request Params : " + param.postParams);
         try {
             Request.Builder requestBuilder = configRequestBuilder(param);
-            okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
+            // A request that gives its own Timeout gives up after that many seconds.
+            OkHttpClient client = param.isTimeOutSet
+                    ? okHttpClient.newBuilder().callTimeout(param.timeOutInSeconds, TimeUnit.SECONDS).build() : okHttpClient;
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     onFailureAction(call, e, param);

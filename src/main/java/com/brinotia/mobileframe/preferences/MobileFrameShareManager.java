@@ -54,9 +54,9 @@ public class MobileFrameShareManager {
     }
 
     /**
-     * Save a boolean (written asynchronously with apply()).
+     * Save a boolean (written at once with commit(), so a flag set just before the process ends stays).
      */
     public static void setBool(Context context, String key, boolean value) {
-        getStore(context).edit().putBoolean(key, value).apply();
+        getStore(context).edit().putBoolean(key, value).commit();
     }
 }

@@ -22,7 +22,8 @@ import com.brinotia.mobileframe.utils.MobileFrameThreadManager;
 
 /**
  * Launcher: imports the bundled dashboards, sends a pending crash report, checks for updates and
- * then opens the entry dashboard; it stays beneath it. Also the tap target of eChat notifications.
+ * then opens the entry dashboard; it stays beneath it and finishes when it comes to the front
+ * again, so leaving the first page leaves the app. Also the tap target of eChat notifications.
  */
 public class MobileFrameRouteActivity extends BaseActivity {
 
@@ -59,6 +60,12 @@ public class MobileFrameRouteActivity extends BaseActivity {
             public void updateProgress(long totalSize, long curSize) {
             }
         });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (entryOpened) finish();
     }
 
     // Waits for the queued unzips, and runs after the queued database writes (same IO thread),

@@ -714,7 +714,7 @@ public class MobileFrameJsNative
                 @Override
                 public void onSuccess(int code, String result) {
                     //ES6 模板字符串转义
-                    result = String.format("`%s`", result.replace("\\", "\\\\").replace("`", "\\`"));
+                    result = String.format("`%s`", MobileFrameStringUtils.jsSafe(result));
 
                     resolveEvent(eventId, result);
 
