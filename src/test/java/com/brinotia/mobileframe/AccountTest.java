@@ -96,6 +96,7 @@ public class AccountTest extends MobileFrameTestBase {
         assertEquals(1, new JSONObject(answer.get()).getInt("Status"));
         assertEquals(1, server.loginCount());
         assertEquals("101", pref("Login_AuthenticationID"));
+        assertEquals(md5("demo123"), pref("LoginPassword")); // the password is kept only as its hash
 
         Map<String, String> fields = loginFields("Demo@Example.com", "demo123");
         assertEquals("@" + md5("demo@example.com"), fields.get("Style"));
@@ -215,9 +216,9 @@ public class AccountTest extends MobileFrameTestBase {
         return MobileFrameShareManager.getString(app, key, "");
     }
 
-    private Map<String, String> loginFields(String user, String password) {
+    private Map<String, String> loginFields(String user, String password) throws Exception {
         MobileFrameShareManager.setString(app, "LoginUserName", user);
-        MobileFrameShareManager.setString(app, "LoginPassword", password);
+        MobileFrameShareManager.setString(app, "LoginPassword", md5(password)); // as the login keeps it
         MobileFrameHttpParams params = MobileFrameEngine.getInstance().getAutoLoginParams(app);
         assertEquals(host + "/MobileFrame/Login", params.path);
         return params.postParams;

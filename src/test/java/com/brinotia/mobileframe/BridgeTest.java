@@ -61,9 +61,10 @@ public class BridgeTest extends MobileFrameTestBase {
         assertEquals(resolved("s1", null), call(page, "s1", "StorageSetItem", "\"Key\":\"Orders.Last\",\"Content\":\"{\\\"n\\\":1}\""));
         call(page, "s2", "StorageSetItem", "\"Key\":\"Orders.Draft\",\"Content\":\"'x'\"");
         call(page, "s3", "StorageSetItem", "\"Key\":\"Other\",\"Content\":\"2\"");
+        call(page, "s5", "StorageSetItem", "\"Key\":\"Old.Orders.A\",\"Content\":\"2\"");
         assertEquals(resolved("g1", "{\"n\":1}"), call(page, "g1", "StorageGetItem", "\"Key\":\"Orders.Last\""));
         String keys = call(page, "k1", "StorageKeys", "\"Prefix\":\"Orders.\"");
-        assertTrue(keys, keys.contains("\"Orders.Last\"") && keys.contains("\"Orders.Draft\"") && !keys.contains("Other"));
+        assertTrue(keys, keys.contains("\"Orders.Last\"") && keys.contains("\"Orders.Draft\"") && !keys.contains("Other") && !keys.contains("Old."));
         assertEquals(resolved("r1", null), call(page, "r1", "StorageRemoveItem", "\"Key\":\"Orders.Last\""));
         assertEquals(resolved("g2", null), call(page, "g2", "StorageGetItem", "\"Key\":\"Orders.Last\""));
         assertEquals(resolved("k2", "[]"), call(page, "k2", "StorageKeys", "\"Prefix\":\"Nothing\""));
@@ -77,6 +78,8 @@ public class BridgeTest extends MobileFrameTestBase {
         assertEquals(resolved("g3", null), call(page, "g3", "StorageGetItem", "\"Key\":\"Other\""));
         call(page, "s4", "StorageSetItem", "\"Key\":\"Other\",\"Content\":\"3\"");
         assertEquals(resolved("g4", "3"), call(page, "g4", "StorageGetItem", "\"Key\":\"Other\""));
+        call(page, "s6", "StorageSetItem", "\"Key\":\"AnOther\",\"Content\":\"4\"");
+        assertEquals(resolved("k3", "[\"Other\"]"), call(page, "k3", "StorageKeys", "\"Prefix\":\"Other\""));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.brinotia.mobileframe.listeners.MobileFrameDownloadListener;
 import com.brinotia.mobileframe.models.MobileFrameHandleFileModel;
 import com.brinotia.mobileframe.store.model.MobileFrameGlobalStatic;
 import com.brinotia.mobileframe.utils.MobileFrameFileUtils;
+import com.brinotia.mobileframe.utils.MobileFrameThreadManager;
 import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -162,6 +164,11 @@ public class DashboardsTest extends MobileFrameTestBase {
         resources().insertUnzipThread(broken.getPath());
         waitForMerges();
         assertFalse(new File(config().tmpFilesPath, "777.zip").isDirectory() && merged("777.html"));
+        // an empty archive unzips to no folder: tried again a few times, then dropped
+        File empty = new File(config().zipFilesPath, "778.zip");
+        new ZipOutputStream(new FileOutputStream(empty)).close();
+        resources().insertUnzipThread(empty.getPath());
+        waitForMerges();
 
         MobileFrameHandleFileModel missing = new MobileFrameHandleFileModel();
         missing.setFilePath(config().tmpFilesPath + "/missing.zip");
@@ -197,6 +204,21 @@ public class DashboardsTest extends MobileFrameTestBase {
         resources().prestrainLocalResource();
         waitForMerges();
         assertFalse(merged("100.html"));
+
+        // Models parsed one after another are each saved, even when the IO thread gets to them late.
+        CountDownLatch busy = new CountDownLatch(1);
+        MobileFrameThreadManager.getInstance().runOnIOThread(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) { }
+        });
+        resources().getDashboards("{\"OfflineDashboards\":[{\"DashboardID\":\"701\"}]}");
+        resources().insertData();
+        resources().getDashboards("{\"OfflineDashboards\":[{\"DashboardID\":\"702\"}]}");
+        resources().insertData();
+        busy.countDown();
+        drainIO();
+        assertEquals(701, resources().getDashboardByDashboardID("701").DashboardID);
     }
 
     @Test
@@ -239,6 +261,12 @@ public class DashboardsTest extends MobileFrameTestBase {
         MobileFrameWebViewActivity remote = openPage(dashboard(555, "DashboardID=555"));
         waitFor("the remote page", () -> ("https://127.0.0.1/home?EmbededDialog=True&DashboardID=555").equals(shadowOf(webViewOf(remote)).getLastLoadedUrl()));
         assertTrue(server.requestLog().stream().anyMatch(r -> r.startsWith("GET /MobileFrame/UpdateSession?EncompassID=DEMO")));
+
+        // With no server, a failed download or session update shows the exception dashboard (900).
+        server.stop();
+        assertTrue(new File(config().HtmlFilesPath, "200.html").delete());
+        waitForPage(openPage(dashboard(200, "DashboardID=200")), "/HtmlResources/900.html?DashboardID=900");
+        waitForPage(openPage(dashboard(556, "DashboardID=556")), "/HtmlResources/900.html?DashboardID=900");
     }
 
     @Test

@@ -19,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -37,7 +41,7 @@ public class NetworkTest extends MobileFrameTestBase {
     public void submitApiRequestPostsHeadersFormFieldsAndABase64File() throws Exception {
         MobileFrameWebViewActivity page = startApp();
         loginDemo();
-        bridge(page).SubmitAPIRequest("{\"EventId\":\"a1\",\"Url\":\"api/Echo\",\"Method\":\"POST\",\"Timeout\":30,"
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"a1\",\"Url\":\"api/Echo\",\"Method\":\"POST\",\"Timeout\":30,\"BodyString\":\"\","
                 + "\"Headers\":[{\"Header\":\"X-Trace\",\"Value\":\"t-1\"}],"
                 + "\"BodyData\":[{\"Name\":\"Note\",\"Value\":\"hello\"},"
                 + "{\"Name\":\"photo.png\",\"IsBase64\":true,\"Value\":\"data:image/png;base64,iVBORw0KGgo=\"}]}");
@@ -90,6 +94,20 @@ public class NetworkTest extends MobileFrameTestBase {
             assertTrue(event(page, "g5").startsWith("javascript:EC_App.EventCenter.RejectEvent('g5'"));
             assertTrue(System.currentTimeMillis() - start < 5000);
         }
+
+        // a 200 answer whose body breaks off is rejected
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"a\"".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) { }
+            }).start();
+            MobileFrameEngine.getInstance().getConfig().serverHost = "http://127.0.0.1:" + cut.getLocalPort();
+            bridge(page).SubmitAPIRequest("{\"EventId\":\"g6\",\"Url\":\"api/Echo\",\"Method\":\"GET\"}");
+            assertTrue(event(page, "g6").startsWith("javascript:EC_App.EventCenter.RejectEvent('g6'"));
+        }
     }
 
     @Test
@@ -137,6 +155,11 @@ public class NetworkTest extends MobileFrameTestBase {
         String decoded = quoted(event(page, "p3"));
         assertEquals("Hello", new String(Files.readAllBytes(new File(decoded).toPath()), StandardCharsets.UTF_8));
         assertEquals(requests, server.requestLog().size());
+
+        // a plain file name whose download fails leaves nothing at its path
+        bridge(page).DownloadFile("{\"EventId\":\"p7\",\"Url\":\"" + host + "/api/Echo?status=404\",\"FilePath\":\"lost.txt\"}");
+        assertEquals("javascript:EC_App.EventCenter.RejectEvent('p7', `Not Found`)", event(page, "p7"));
+        assertFalse(new File(cachesPath, "lost.txt").exists());
 
         bridge(page).DownloadFile("{\"EventId\":\"p4\",\"Url\":\"" + host + "/api/Echo\",\"FilePath\":\"../outside.txt\"}");
         assertEquals("javascript:EC_App.EventCenter.RejectEvent('p4', `FilePath is not valid`)", event(page, "p4"));

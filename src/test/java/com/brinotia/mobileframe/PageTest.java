@@ -81,6 +81,7 @@ public class PageTest extends MobileFrameTestBase {
         }
         assertEquals(pdf, shadowOf(request).getUri().toString());
         assertEquals("application/pdf", shadowOf(request).getMimeType());
+        assertEquals(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE, shadowOf(request).getAllowedNetworkTypes());
         LinearLayout centre = download.findViewById(R.id.ll_actionbar_centre);
         assertEquals("Report%202024.pdf", ((TextView) centre.getChildAt(0)).getText().toString());
     }

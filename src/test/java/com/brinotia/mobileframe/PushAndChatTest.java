@@ -127,7 +127,7 @@ public class PushAndChatTest extends MobileFrameTestBase {
 
     // J23 rule: an ErrorCode 1001 answer verifies the chat session again and repeats the request.
     @Test
-    public void errorCode1001VerifiesAgainAndRepeats() {
+    public void errorCode1001VerifiesAgainAndRepeats() throws Exception {
         MobileFrameWebViewActivity page = startApp();
         WebView webView = webViewOf(page);
         int[] loggedIn = new int[1];
@@ -141,6 +141,11 @@ public class PushAndChatTest extends MobileFrameTestBase {
         MobileFrameChatLogic.getInstance().getUnreadCount();
         waitFor("unread 3", () -> "EC_App.UpdateUnreadCount(3);".equals(shadowOf(webView).getLastEvaluatedJavascript()));
         assertEquals(verifications + 1, count("POST /eChat/VerifySession"));
+
+        // a server that keeps answering 1001: verified and repeated once, then rejected
+        bridge(page).SubmitAPIRequest("{\"EventId\":\"c1\",\"Url\":\"api/Echo?errorCode=1001\",\"Method\":\"GET\"}");
+        assertEquals("javascript:EC_App.EventCenter.RejectEvent('c1', `Error 1001`)", event(page, "c1"));
+        assertEquals(2, count("GET /api/Echo?errorCode=1001"));
     }
 
     private StatusBarNotification shown(String tag) {

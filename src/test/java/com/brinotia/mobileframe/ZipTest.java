@@ -8,6 +8,10 @@ import com.brinotia.mobileframe.listeners.IArchiverListener;
 import com.brinotia.mobileframe.utils.MobileFrameDeviceInfoUtil;
 import com.brinotia.mobileframe.utils.MobileFrameZipUtil;
 
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +64,20 @@ public class ZipTest extends MobileFrameTestBase {
                 assertEquals(zip + " -> " + out, expected, contents(out));
             }
         }
+
+        // an archive locked with a password opens with it
+        String locked = work.resolve("c.zip").toString();
+        ZipParameters encrypted = new ZipParameters();
+        encrypted.setEncryptFiles(true);
+        encrypted.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        try (ZipFile zip = new ZipFile(locked, "pw".toCharArray())) {
+            zip.addFolder(logs.toFile(), encrypted);
+        }
+        Path out = Files.createDirectories(work.resolve("out" + n));
+        String[] failed = new String[1];
+        MobileFrameZipUtil.unzipFile(locked, out.toString(), "pw", listener(failed));
+        assertNull(failed[0]);
+        assertEquals(expected, contents(out));
     }
 
     // J28 rules: a missing or unreadable archive and an entry leaving the target folder fail.

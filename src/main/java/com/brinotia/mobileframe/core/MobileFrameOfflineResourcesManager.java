@@ -226,8 +226,8 @@ public class MobileFrameOfflineResourcesManager {
         try {
             //解析 Json 获取数据
             String json = loadJSONFromAsset(filePath);
-            // Both fields must be set before insertData, which saves whatever they hold when its
-            // IO task runs.
+            // Both fields must be set before insertData, which saves what they hold when it is
+            // called.
             globalStatic = (MobileFrameGlobalStatic) MobileFrameGsonUtil.jsonToBean(json, MobileFrameGlobalStatic.class);
             getDashboards(json);
             //插入数据库
@@ -245,8 +245,8 @@ public class MobileFrameOfflineResourcesManager {
      * @param filePath filePath
      */
     private void syncXml2DB(String filePath) {
-        try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(BaseApplication.getInstance().getAssets().open(filePath));
+        try (InputStream in = BaseApplication.getInstance().getAssets().open(filePath)) {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
             Element root = doc.getDocumentElement();
             globalStatic = new MobileFrameGlobalStatic(root);
             // Unlike getDashboards, this appends to dashboards without clearing it first.
@@ -670,17 +670,19 @@ public class MobileFrameOfflineResourcesManager {
     // 插入数据
     public void insertData() {
         try {
-            // The task reads globalStatic and dashboards when it runs, not when it is queued. The
-            // catch only covers scheduling; database errors raised on the IO thread never reach
-            // it.
+            // The task saves globalStatic and a copy of dashboards as they are when it is queued,
+            // so a later model parsed before it runs is not mixed in. The catch only covers
+            // scheduling; database errors raised on the IO thread never reach it.
+            MobileFrameGlobalStatic queuedGlobalStatic = globalStatic;
+            List<MobileFrameDashboard> queuedDashboards = new ArrayList<>(dashboards);
             MobileFrameThreadManager.getInstance().runOnIOThread(() -> {
-                if (globalStatic != null) {
+                if (queuedGlobalStatic != null) {
                     List<MobileFrameGlobalStatic> syncs = new ArrayList<>();
-                    syncs.add(globalStatic);
+                    syncs.add(queuedGlobalStatic);
                     mResourceDatabaseHelper.globalStaticDao().insertAll(syncs);
                 }
-                if (dashboards.size() > 0) {
-                    mResourceDatabaseHelper.dashboardDao().insertDashboards(dashboards);
+                if (queuedDashboards.size() > 0) {
+                    mResourceDatabaseHelper.dashboardDao().insertDashboards(queuedDashboards);
                 }
             });
         } catch (Exception e) {
@@ -890,12 +892,13 @@ public class MobileFrameOfflineResourcesManager {
                     MobileFrameLogUtil.w("Unzip onSuccessArchiver : " + finalFileName1);
                     File unFile = new File(unzipPath);
                     // If the unzip reports success but no folder exists, the model is queued again
-                    // with the same try count.
+                    // with a raised try count, like a failed unzip.
                     if (unFile.exists() && unFile.isDirectory()) {
                         MobileFrameHandleFileModel model1 = new MobileFrameHandleFileModel();
                         model1.setFilePath(unzipPath);
                         startMergeFolder(model1);
                     } else {
+                        model.timesAutoIncreases();
                         insertUnzipThread(model);
                     }
                     // Removed after the merge, so getUnZipStatus stays true until the files are in place.

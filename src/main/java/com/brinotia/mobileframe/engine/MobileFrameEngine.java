@@ -148,7 +148,7 @@ public class MobileFrameEngine {
 
     public void login(Context context, String userName, String password, MobileFrameNetCallBack callBack) {
         MobileFrameShareManager.setString(context, "LoginUserName", userName);
-        MobileFrameShareManager.setString(context, "LoginPassword", password);
+        MobileFrameShareManager.setString(context, "LoginPassword", MobileFrameStringUtils.getMD5String(password));
         boolean isAvailable = MobileFrameNetworkUtils.isNetworkAvailable(context);
         if (isAvailable) {
             MobileFrameLogUtil.w("Start login ");
@@ -163,7 +163,7 @@ public class MobileFrameEngine {
                             String succeedCode = jsonObject.getString("Status");
                             if (succeedCode.equals("1")) {
                                 MobileFrameShareManager.setString(context, "LoginUserName", userName);
-                                MobileFrameShareManager.setString(context, "LoginPassword", password);
+                                MobileFrameShareManager.setString(context, "LoginPassword", MobileFrameStringUtils.getMD5String(password));
                                 onSuccessLogin(content);
                             }
                         } catch (Exception e) {
@@ -199,7 +199,8 @@ public class MobileFrameEngine {
 
     public MobileFrameHttpParams getAutoLoginParams(Context mContext) {
         String userName = MobileFrameShareManager.getString(mContext, "LoginUserName");
-        String password = MobileFrameShareManager.getString(mContext, "LoginPassword");
+        // The password is kept only as the MD5 hash that the login sends.
+        String md5Password = MobileFrameShareManager.getString(mContext, "LoginPassword");
         String md5Login = "";
         if (MobileFrameStringUtils.isEmail(userName)) {
             md5Login = "@" + MobileFrameStringUtils.getMD5String(userName.toLowerCase());
@@ -210,7 +211,6 @@ public class MobileFrameEngine {
                 md5Login += "$";
             }
         }
-        String md5Password = MobileFrameStringUtils.getMD5String(password);
         String uuid = MobileFrameShareManager.getString(mContext, "UUID");
         if (MobileFrameStringUtils.isEmpty(uuid)) {
             uuid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -319,6 +319,9 @@ public class MobileFrameEngine {
                 @Override
                 public void onFailed(Exception e) {
                     MobileFrameLogUtil.w("Zip log file failed : " + e.getMessage());
+                    if (neCallBack != null) {
+                        neCallBack.onFailure(-1, "Zip log file failed : " + e.getMessage());
+                    }
                 }
             });
         }

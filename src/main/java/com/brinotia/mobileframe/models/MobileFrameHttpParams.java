@@ -23,6 +23,7 @@ public class MobileFrameHttpParams implements Serializable {
     public Map<String, String> headers = new HashMap<>();
     public int timeOutInSeconds = 5;
     public boolean isTimeOutSet = false;
+    public boolean isChatSessionVerified = false;
     public byte[] bytes;
     public String contentType;
     public String path;
@@ -96,11 +97,10 @@ public class MobileFrameHttpParams implements Serializable {
             }
             if (this.APIRequestData.has("BodyString")) {
                 String bodyString = this.APIRequestData.getString("BodyString");
-                // An empty BodyString returns at once, so BodyData is never read.
-                if(MobileFrameStringUtils.isEmpty(bodyString)){
-                    return;
+                // An empty BodyString is not kept; BodyData is still read.
+                if(!MobileFrameStringUtils.isEmpty(bodyString)){
+                    this.bodyString = bodyString;
                 }
-                this.bodyString = bodyString;
             }
             if (this.APIRequestData.has("BodyData") && !this.APIRequestData.isNull("BodyData")) {
                 JSONArray bodyDatas = this.APIRequestData.getJSONArray("BodyData");

@@ -119,7 +119,7 @@ public class MobileFrameDownloadManager {
                         } else {
                             if (mListener != null) {
                                 // Progress here is counted in files, not bytes.
-                                mListener.updateProgress(downloadInfos.size(), downloaded.size() + 1);
+                                mListener.updateProgress(downloadInfos.size(), downloaded.size());
                             }
                         }
                     } else {

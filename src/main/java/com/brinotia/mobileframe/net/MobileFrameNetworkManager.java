@@ -245,7 +245,7 @@ public class MobileFrameNetworkManager {
         MobileFrameLogUtil.w(TAG, " Request failed \uff1a" + call.request().url().toString() + " ------------ ");
         MobileFrameLogUtil.w(e);
         if (param.callback != null) {
-            MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(-1, Objects.requireNonNull(e.getMessage())));
+            MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(-1, MobileFrameStringUtils.nullToEmpty(e.getMessage())));
         }
     }
 
@@ -262,6 +262,10 @@ public class MobileFrameNetworkManager {
         MobileFrameLogUtil.w(TAG, "sentRequestAtMillis : " + response.sentRequestAtMillis());
         MobileFrameLogUtil.w(TAG, "receivedResponseAtMillis : " + response.receivedResponseAtMillis());
         List<String> cookies = headers.values("Set-Cookie");
+        if (code != 200) {
+            // Only a 200 answer's body is read; any other is closed at once.
+            response.close();
+        }
         if (code == 200) {
             // Save Cookies
             MobileFrameSyncCookieManager.saveCookies(BaseApplication.getInstance(), cookies, call.request().url().host());
@@ -274,15 +278,21 @@ public class MobileFrameNetworkManager {
                     handleNormalResponse(param, response, code, result, headers);
                 }
             } catch (Exception e) {
-                // Exceptions from body handling are only logged here.
+                // A body that can not be read fails the request.
                 MobileFrameLogUtil.w(e);
+                if (param.callback != null) {
+                    MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(code, MobileFrameStringUtils.nullToEmpty(e.getMessage())));
+                }
             }
         } else if (code == 300 || code == 301 || code == 302 || code == 303 || code == 307) { //300, 301, 302, 303, 307
             // Save Cookies
             MobileFrameSyncCookieManager.clearCookies(BaseApplication.getInstance(), call.request().url().host());
             MobileFrameSyncCookieManager.saveCookies(BaseApplication.getInstance(), cookies, call.request().url().host());
             MobileFrameSyncCookieManager.syncCookies(BaseApplication.getInstance(), call.request().url().host());
-            param.path = headers.get("Location");
+            // A relative Location is resolved against the URL that was requested.
+            String location = headers.get("Location");
+            HttpUrl next = location == null ? null : call.request().url().resolve(location);
+            param.path = next == null ? location : next.toString();
             startRequestData(param);
         } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             MobileFrameLogUtil.w(TAG, "Response EncompassSessionID Expire code 401");
@@ -371,22 +381,20 @@ public class MobileFrameNetworkManager {
                 // An existing file is deleted first so the new content is not mixed with the old.
                 writeFile.delete();
             }
-            InputStream inputStream = Objects.requireNonNull(result).byteStream();
-            FileOutputStream baos = new FileOutputStream(writeFile);
-
-            byte[] b = new byte[1024];
-            int j = 0;
-            // Copies in 1 KB chunks until read returns 0 or -1.
-            while ((j = inputStream.read(b)) > 0) {
-                baos.write(b, 0, j);
+            // Both streams are closed whether or not the copy succeeds.
+            try (InputStream inputStream = Objects.requireNonNull(result).byteStream();
+                 FileOutputStream baos = new FileOutputStream(writeFile)) {
+                byte[] b = new byte[1024];
+                int j = 0;
+                // Copies in 1 KB chunks until read returns 0 or -1.
+                while ((j = inputStream.read(b)) > 0) {
+                    baos.write(b, 0, j);
+                }
+                // The flag is set before flush and close, so the callback in finally reports
+                // success once all bytes were written.
+                isWriteSuccess = true;
+                baos.flush();
             }
-            // The flag is set before flush and close, so the callback in finally reports success
-            // once all bytes were written.
-            isWriteSuccess = true;
-            baos.flush();
-            inputStream.close();
-            baos.close();
-
         } catch (IOException e) {
             e.printStackTrace();
             MobileFrameLogUtil.w_s(e, "InputStreamToFile Error");
@@ -479,12 +487,13 @@ public class MobileFrameNetworkManager {
     }
 
     /**
-     * 1001 re-verifies the chat session and retries right away. 1002 needs a full re-login. Other
-     * codes pass the server's code and message to onFailure.
+     * 1001 re-verifies the chat session and retries once, right away. 1002 needs a full re-login.
+     * Other codes pass the server's code and message to onFailure.
      */
     private void handleEChatLogic(MobileFrameHttpParams param, int errorCode, String msg) {
-        if (errorCode == 1001) {
-            // Verify the chat session again
+        if (errorCode == 1001 && !param.isChatSessionVerified) {
+            // Verify the chat session again and repeat the request once; a second 1001 fails it.
+            param.isChatSessionVerified = true;
             MobileFrameChatLogic.getInstance().VerifySession(true, null);
             startRequestData(param);
         } else if (errorCode == 1002) {
@@ -554,8 +563,8 @@ public class MobileFrameNetworkManager {
         MobileFrameHttpParams loginParam = MobileFrameEngine.getInstance().getAutoLoginParams(BaseApplication.getInstance());
         String mURL = loginParam.path;
         HttpUrl url = HttpUrl.parse(mURL);
-        OkHttpClient.Builder mNewOkHttpClient = okHttpClient.newBuilder();
-        mNewOkHttpClient.followRedirects(false)
+        OkHttpClient mNewOkHttpClient = okHttpClient.newBuilder()
+                .followRedirects(false)
                 .followSslRedirects(false)
                 .connectTimeout(loginParam.timeOutInSeconds, TimeUnit.SECONDS)
                 .build();
@@ -583,7 +592,7 @@ public class MobileFrameNetworkManager {
         try {
             // Runs synchronously on the calling thread, which is an OkHttp callback thread or the
             // IO thread.
-            Response response = okHttpClient.newCall(finalRequest).execute();
+            Response response = mNewOkHttpClient.newCall(finalRequest).execute();
             int code = response.code();
             List<String> cookies = response.headers().values("Set-Cookie");
             if (code == 200) {
@@ -615,6 +624,7 @@ public class MobileFrameNetworkManager {
                     e.printStackTrace();
                 }
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             MobileFrameLogUtil.w_s(e, "autoLoginAction error");

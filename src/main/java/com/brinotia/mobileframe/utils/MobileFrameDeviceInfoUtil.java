@@ -243,8 +243,8 @@ public class MobileFrameDeviceInfoUtil {
                     in = new FileInputStream(files);
                 }
 
-                ZipInputStream zipInputStream = new ZipInputStream(in);
-                try {
+                // The archive and the entry stream are closed whether the unzip succeeds or fails.
+                try (zipFile; ZipInputStream zipInputStream = new ZipInputStream(in)) {
                     ZipEntry zipEntry = null;
                     while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                         String entryName = zipEntry.getName();
@@ -279,12 +279,11 @@ public class MobileFrameDeviceInfoUtil {
 
                             byte[] buf = new byte[1024];
                             int index = 0;
-                            InputStream inputStream = zipFile.getInputStream(zipEntry);
-                            while ((index = inputStream.read(buf)) != -1) {
-                                outputStream.write(buf, 0, index);
+                            try (OutputStream out = outputStream; InputStream inputStream = zipFile.getInputStream(zipEntry)) {
+                                while ((index = inputStream.read(buf)) != -1) {
+                                    out.write(buf, 0, index);
+                                }
                             }
-                            outputStream.close();
-                            inputStream.close();
                         }
                     }
                     zipInputStream.close();

@@ -47,7 +47,7 @@ public class MobileFrameLogUtil {
             SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getDateInstance();
             SimpleDateFormat timeFormat = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance();
             dateFormat.applyPattern("yyyy-MM-dd");
-            timeFormat.applyPattern("yyyy-MM-dd hh:mm:ss.SSS Z");
+            timeFormat.applyPattern("yyyy-MM-dd HH:mm:ss.SSS Z");
             // PRIVATE_LOG_FOLDER_PATH is read from the engine config once, when the class loads.
             // The engine config must therefore exist before the first call into this class, and
             // later config changes do not move the folder.
@@ -89,11 +89,10 @@ public class MobileFrameLogUtil {
                     filePath = publicFilePath;
                 }
             }
-            try {
+            // opens a FileOutputStream of filePath, closed also when a write fails
+            try (FileOutputStream fos = new FileOutputStream(filePath, true)) {
                 // get time
                 String time = timeFormat.format(Calendar.getInstance().getTime());
-                // opens a FileOutputStream of filePath
-                FileOutputStream fos = new FileOutputStream(filePath, true);
                 // get FileOutputStream's OutputStreamWriter
                 OutputStreamWriter writer = new OutputStreamWriter(fos);
                 BufferedWriter bw = new BufferedWriter(writer);

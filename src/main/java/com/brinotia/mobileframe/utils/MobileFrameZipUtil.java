@@ -89,9 +89,9 @@ public class MobileFrameZipUtil {
 
         ZipFile zipFile;
         try {
-            zipFile = new ZipFile(filePath);
+            zipFile = new ZipFile(filePath, TextUtils.isEmpty(passWord) ? null : passWord.toCharArray());
             File file = new File(unzipFolderPath);
-            if (file.isDirectory() && !file.exists()) {
+            if (!file.exists()) {
                 file.mkdirs();
             }
             // onStartArchiver is called only after the archive has opened, just before extraction.
@@ -116,9 +116,8 @@ public class MobileFrameZipUtil {
      * name. Example: "/a/b/logs" yields "logs/x.txt". Errors are only printed and not reported.
      */
     public static void zipFolder(String srcFileString, String zipFileString) {
-        try {
-            //create ZipOutputStream
-            ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
+        //create ZipOutputStream, closed also when zipping fails
+        try (ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString))) {
             //create compress file
             File file = new File(srcFileString);
             zipFiles(file.getParent() + File.separator, file.getName(), outZip);
@@ -141,14 +140,14 @@ public class MobileFrameZipUtil {
             File file = new File(folderString + fileString);
             if (file.isFile()) {
                 ZipEntry zipEntry = new ZipEntry(fileString);
-                FileInputStream inputStream = new FileInputStream(file);
-                zipOutputSteam.putNextEntry(zipEntry);
-                int len;
-                byte[] buffer = new byte[4096];
-                while ((len = inputStream.read(buffer)) != -1) {
-                    zipOutputSteam.write(buffer, 0, len);
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    zipOutputSteam.putNextEntry(zipEntry);
+                    int len;
+                    byte[] buffer = new byte[4096];
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        zipOutputSteam.write(buffer, 0, len);
+                    }
                 }
-                inputStream.close();
                 zipOutputSteam.closeEntry();
             } else {
                 String fileList[] = file.list();

@@ -145,10 +145,10 @@ public final class MobileFrameNetCacheDao_MobileFrameCacheDatabase_Impl implemen
 
   @Override
   public List<MobileFrameNetCache> searchNetCacheFromPrefix(final String Prefix) {
-    // This matches keys that contain the argument anywhere, not only at the start. A % or _ in the
-    // argument acts as a wildcard, and ASCII case is ignored. A null argument makes the whole
-    // pattern NULL, so no rows come back.
-    final String _sql = "SELECT * FROM MobileFrameNetCache WHERE MobileFrameNetCache.`Key` LIKE '%' || ? || '%' ";
+    // This matches keys that start with the argument. A % or _ in the argument acts as a
+    // wildcard, and ASCII case is ignored. A null argument makes the whole pattern NULL, so no
+    // rows come back.
+    final String _sql = "SELECT * FROM MobileFrameNetCache WHERE MobileFrameNetCache.`Key` LIKE ? || '%' ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (Prefix == null) {

@@ -144,10 +144,10 @@ public final class MobileFrameNetCacheDao_MobileFrameResourceDatabase_Impl imple
 
   @Override
   public List<MobileFrameNetCache> searchNetCacheFromPrefix(final String Prefix) {
-    // The argument can appear anywhere in the key, not only at its start. Any % or _ inside it
-    // acts as a wildcard, and ASCII letters match regardless of case. A null argument turns the
-    // pattern into NULL and returns nothing.
-    final String _sql = "SELECT * FROM MobileFrameNetCache WHERE MobileFrameNetCache.`Key` LIKE '%' || ? || '%' ";
+    // The argument must stand at the start of the key. Any % or _ inside it acts as a wildcard,
+    // and ASCII letters match regardless of case. A null argument turns the pattern into NULL and
+    // returns nothing.
+    final String _sql = "SELECT * FROM MobileFrameNetCache WHERE MobileFrameNetCache.`Key` LIKE ? || '%' ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (Prefix == null) {

@@ -4,6 +4,8 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * One saved error report. All of its fields are strings built by the caller.
  */
@@ -28,6 +30,9 @@ public class MobileFrameSystemError {
     @ColumnInfo(name = "SystemTime")
     public String SystemTime;
 
+    // The last ID handed out, so that each report gets its own.
+    private static final AtomicLong LAST_ID = new AtomicLong();
+
     public MobileFrameSystemError() {
     }
 
@@ -36,9 +41,9 @@ public class MobileFrameSystemError {
         this.SystemErrorTitle = SystemErrorTitle;
         this.Page = Page;
         this.SystemErrorType = SystemErrorType;
-        // The ID is the creation time in milliseconds, so two errors built in the same millisecond
-        // share a primary key.
-        this.SystemErrorID = System.currentTimeMillis();
+        // The ID is the creation time in milliseconds, or one more than the last ID when that is
+        // not smaller, so two errors built in the same millisecond keep their own keys.
+        this.SystemErrorID = LAST_ID.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         this.SystemTime = SystemTime;
     }
 }

@@ -228,8 +228,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
         //设置保存的路径
         request.setDestinationInExternalFilesDir(this,"","Download/"+ url.substring(url.lastIndexOf("/")+1));
         //设置允许下载的网络类型
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         //设置可以被媒体扫描器找到
         request.allowScanningByMediaScanner();
         //在下载界面中可见
@@ -328,6 +327,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
                             @Override
                             public void onFailure(int statusCode, String error_msg) {
                                 MobileFrameLogUtil.w("Update Session Fail.");
+                                loadErrorPage();
                             }
                         });
                     } else {
@@ -382,8 +382,13 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
 
     //加载错误页面
     private void loadErrorPage() {
+        MobileFrameDashboard exceptionDashboard = MobileFrameOfflineResourcesManager.getInstance().getExceptionDashboard();
+        // Without an exception dashboard, or when it is the page that failed, nothing more is loaded.
+        if (exceptionDashboard == null || exceptionDashboard.DashboardID == dashboardId) {
+            return;
+        }
         //直接修改跳转的DashboardID
-        dashboardId = MobileFrameOfflineResourcesManager.getInstance().getExceptionDashboard().DashboardID;
+        dashboardId = exceptionDashboard.DashboardID;
         dashboardQueryString = "DashboardID=" + dashboardId;
         startLoadWebView();
     }
@@ -1083,6 +1088,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
                 if (mAdapter != null) {
                     runOnUiThread(() -> mAdapter.notifyDataSetChanged());
                 }
+                runOnUiThread(() -> loadErrorPage());
             }
 
             @Override
@@ -1126,7 +1132,9 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
 
                     @Override
                     public void onFailArchiver(String file, String errorMsg) {
-
+                        if (loadStatus == WebViewLoadStatus.LoadStatusDashboardDownloaded) {
+                            runOnUiThread(() -> loadErrorPage());
+                        }
                     }
                 });
             } catch (Exception e) {

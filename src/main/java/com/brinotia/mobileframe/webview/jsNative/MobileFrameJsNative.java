@@ -1136,7 +1136,7 @@ public class MobileFrameJsNative
                 if (filePath.contains("/")) {
                     subPath = filePath.substring(0, filePath.lastIndexOf("/"));
                 } else {
-                    subPath = filePath;
+                    subPath = "";
                 }
 
                 String cachesPath = MobileFrameEngine.getInstance().getConfig().cachesPath;
@@ -1377,7 +1377,7 @@ public class MobileFrameJsNative
                     return;
                 }
 
-                if (!jsonMap.containsKey("delta")) {
+                if (!jsonMap.containsKey("Delta")) {
                     String result;
                     if (jsonMap.containsKey("Data")) {
                         result = MobileFrameGsonUtil.objectToJson(jsonMap.get("Data"));
