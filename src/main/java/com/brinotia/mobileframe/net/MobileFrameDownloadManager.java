@@ -72,8 +72,9 @@ public class MobileFrameDownloadManager {
     private void startDownloadService() {
         MobileFrameLogUtil.w("Start Download Service");
         // Each file gets its own callback, but all of them share downloadInfos, downloaded and
-        // isDownloading.
-        for (final DownloadInfo curDownloadInfo : downloadInfos) {
+        // isDownloading. The loop runs over a copy: a batch that ends before the loop does clears
+        // downloadInfos from a download thread.
+        for (final DownloadInfo curDownloadInfo : new ArrayList<>(downloadInfos)) {
             curDownloadInfo.setDownloadListener(new AbsDownloadListener() {
                 @Override
                 public void onStart() {
@@ -105,21 +106,22 @@ public class MobileFrameDownloadManager {
                         synchronized (MobileFrameDownloadManager.sInstance) {
                             downloaded.add(curDownloadInfo);
                             sInstance.notifyAll();
-                        }
-                        // Once every file is counted, both lists are cleared for the next batch,
-                        // which the listener may start, and the listener gets the file count.
-                        if (downloaded.size() >= downloadInfos.size()) {
-                            setDownloading(false);
-                            int count = downloadInfos.size();
-                            downloadInfos.clear();
-                            downloaded.clear();
-                            if (mListener != null) {
-                                mListener.onDownloadSuccess(count);
-                            }
-                        } else {
-                            if (mListener != null) {
-                                // Progress here is counted in files, not bytes.
-                                mListener.updateProgress(downloadInfos.size(), downloaded.size());
+                            // Once every file is counted, both lists are cleared for the next batch,
+                            // which the listener may start, and the listener gets the file count.
+                            // Counting and clearing share the lock, so one file ends the batch.
+                            if (downloaded.size() >= downloadInfos.size()) {
+                                setDownloading(false);
+                                int count = downloadInfos.size();
+                                downloadInfos.clear();
+                                downloaded.clear();
+                                if (mListener != null) {
+                                    mListener.onDownloadSuccess(count);
+                                }
+                            } else {
+                                if (mListener != null) {
+                                    // Progress here is counted in files, not bytes.
+                                    mListener.updateProgress(downloadInfos.size(), downloaded.size());
+                                }
                             }
                         }
                     } else {
