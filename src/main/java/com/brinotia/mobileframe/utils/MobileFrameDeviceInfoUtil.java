@@ -57,7 +57,7 @@ public class MobileFrameDeviceInfoUtil {
                 MobileFrameShareManager.setString(context, "UUID", serialNum);
             }
             deviceInfo.DeviceSerialNum = serialNum;
-            deviceInfo.StatusBarHeight = String.valueOf(getStatusBarHeight1(context));
+            deviceInfo.StatusBarHeight = String.valueOf(getStatusBarHeight(context));
 
             deviceInfo.ScreenHeight = String.valueOf(MobileFramePxUtils.getScreenHeight(context));
             deviceInfo.ScreenWidth = String.valueOf(MobileFramePxUtils.getScreenWidth(context));
@@ -66,7 +66,7 @@ public class MobileFrameDeviceInfoUtil {
             // The nav bar height is fixed at 44. NavSafeHeight adds the status bar height in dp,
             // for example 44 + 24 = 68.
             deviceInfo.NavHeight = "44";
-            deviceInfo.NavSafeHeight = (44 + getStatusBarHeight1(context)) + "";
+            deviceInfo.NavSafeHeight = (44 + getStatusBarHeight(context)) + "";
 
             deviceInfo.FontScale = String.valueOf(context.getResources().getConfiguration().fontScale);
 
@@ -137,7 +137,7 @@ public class MobileFrameDeviceInfoUtil {
     }
 
     // status bar height in dp, read from the "status_bar_height" dimension resource
-    public static int getStatusBarHeight1(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {

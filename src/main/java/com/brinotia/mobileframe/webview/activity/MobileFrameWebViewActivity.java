@@ -432,7 +432,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
             content = changeDefaultJS(content, ChangeValues, "<script>.*?</script>");
         }
         // 注入状态栏高度 CSS 变量 --enc-statusbar-height
-        String addStatusHeight = "<style>body{--enc-statusbar-height:" + MobileFrameDeviceInfoUtil.getStatusBarHeight1(getApplicationContext()) + "px}</style>";
+        String addStatusHeight = "<style>body{--enc-statusbar-height:" + MobileFrameDeviceInfoUtil.getStatusBarHeight(getApplicationContext()) + "px}</style>";
         content = changeDefaultJS(content, addStatusHeight, "<style>.*?</style>");
         return content;
     }
