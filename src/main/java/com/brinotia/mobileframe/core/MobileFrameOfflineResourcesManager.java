@@ -872,14 +872,12 @@ public class MobileFrameOfflineResourcesManager {
             // name.
             int location = zipFile.getParent().length();
             int count = zipFile.getPath().length();
-            String finalFileName = model.getFilePath().substring(location, count);
-            finalFileName = finalFileName.replace("/", "");
+            String finalFileName = model.getFilePath().substring(location, count).replace("/", "");
             String unzipPath = MobileFrameEngine.getInstance().getConfig().tmpFilesPath + File.separator + finalFileName;
-            String finalFileName1 = finalFileName;
             MobileFrameDeviceInfoUtil.unzipFile(model.getFilePath(), unzipPath, "", new IArchiverListener() {
                 @Override
                 public void onStartArchiver() {
-                    MobileFrameLogUtil.w("Unzip onStartArchiver : " + finalFileName1 + " to : " + unzipPath);
+                    MobileFrameLogUtil.w("Unzip onStartArchiver : " + finalFileName + " to : " + unzipPath);
                 }
 
                 @Override
@@ -889,14 +887,14 @@ public class MobileFrameOfflineResourcesManager {
 
                 @Override
                 public void onSuccessArchiver(String path) {
-                    MobileFrameLogUtil.w("Unzip onSuccessArchiver : " + finalFileName1);
+                    MobileFrameLogUtil.w("Unzip onSuccessArchiver : " + finalFileName);
                     File unFile = new File(unzipPath);
                     // If the unzip reports success but no folder exists, the model is queued again
                     // with a raised try count, like a failed unzip.
                     if (unFile.exists() && unFile.isDirectory()) {
-                        MobileFrameHandleFileModel model1 = new MobileFrameHandleFileModel();
-                        model1.setFilePath(unzipPath);
-                        startMergeFolder(model1);
+                        MobileFrameHandleFileModel mergeModel = new MobileFrameHandleFileModel();
+                        mergeModel.setFilePath(unzipPath);
+                        startMergeFolder(mergeModel);
                     } else {
                         model.timesAutoIncreases();
                         insertUnzipThread(model);
@@ -907,7 +905,7 @@ public class MobileFrameOfflineResourcesManager {
 
                 @Override
                 public void onFailArchiver(String path, String error) {
-                    MobileFrameLogUtil.w("Unzip onFailedArchiver : " + finalFileName1);
+                    MobileFrameLogUtil.w("Unzip onFailedArchiver : " + finalFileName);
                     // Each failed unzip raises the try count. insertUnzipThread drops the model
                     // once getTryTimes() is above 2.
                     model.timesAutoIncreases();
@@ -1096,12 +1094,12 @@ public class MobileFrameOfflineResourcesManager {
             }
         }
 
-        String path1 = MobileFrameEngine.getInstance().getConfig().tmpFilesPath + File.separator + "MobileFrameZipApp" + ".zip";
-        File file1 = new File(path1);
-        if (file1.exists() && file1.isDirectory() && file1.listFiles() != null && Objects.requireNonNull(file1.listFiles()).length > 0) {
-            File[] files = Objects.requireNonNull(file1.listFiles());
+        String appZipFolderPath = MobileFrameEngine.getInstance().getConfig().tmpFilesPath + File.separator + "MobileFrameZipApp" + ".zip";
+        File appZipFolder = new File(appZipFolderPath);
+        if (appZipFolder.exists() && appZipFolder.isDirectory() && appZipFolder.listFiles() != null && Objects.requireNonNull(appZipFolder.listFiles()).length > 0) {
+            File[] files = Objects.requireNonNull(appZipFolder.listFiles());
             for (File f : files) {
-                boolean check = checkSameFile(f, path1);
+                boolean check = checkSameFile(f, appZipFolderPath);
                 if (!check) {
                     String path = MobileFrameEngine.getInstance().getConfig().zipFilesPath + File.separator + "MobileFrameZipApp" + ".zip";
                     DownloadInfo downloadInfo = initDownloadInfo(globalStatic.MobileFrameAppZipURL, path);
@@ -1116,12 +1114,12 @@ public class MobileFrameOfflineResourcesManager {
             url.add(downloadInfo);
         }
 
-        String path2 = MobileFrameEngine.getInstance().getConfig().tmpFilesPath + File.separator + "GlobalStaticFiles" + ".zip";
-        File file2 = new File(path2);
-        if (file2.exists() && file2.isDirectory() && file2.listFiles() != null && Objects.requireNonNull(file2.listFiles()).length > 0) {
-            File[] files = Objects.requireNonNull(file2.listFiles());
+        String globalZipFolderPath = MobileFrameEngine.getInstance().getConfig().tmpFilesPath + File.separator + "GlobalStaticFiles" + ".zip";
+        File globalZipFolder = new File(globalZipFolderPath);
+        if (globalZipFolder.exists() && globalZipFolder.isDirectory() && globalZipFolder.listFiles() != null && Objects.requireNonNull(globalZipFolder.listFiles()).length > 0) {
+            File[] files = Objects.requireNonNull(globalZipFolder.listFiles());
             for (File f : files) {
-                boolean check = checkSameFile(f, path2);
+                boolean check = checkSameFile(f, globalZipFolderPath);
                 if (!check) {
                     String path = MobileFrameEngine.getInstance().getConfig().zipFilesPath + File.separator + "GlobalStaticFiles" + ".zip";
                     DownloadInfo downloadInfo = initDownloadInfo(globalStatic.GlobalZipURL, path);

@@ -8,7 +8,7 @@ public enum MobileFrameHttpMethod {
         this.mValue = value;
     }
 
-    public String getmValue() {
+    public String getValue() {
         return this.mValue;
     }
 

@@ -65,21 +65,21 @@ public class MobileFrameLogUtil {
                 // Runs only on the call that first creates today's private file. The
                 // external-storage handler is invoked with the file name only when both storage
                 // permissions are held.
-                boolean state = fd.createNewFile();
-                if(state){
-                    boolean statefw = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    boolean statefr = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if(statefw && statefr){
+                boolean isCreated = fd.createNewFile();
+                if(isCreated){
+                    boolean isWriteGranted = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean isReadGranted = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if(isWriteGranted && isReadGranted){
                         MobileFrameFileUtils.handleWriteExternalStorage(BaseApplication.getInstance(),filename);
                     }
                 }
             }
 
-            boolean statefw = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            boolean statefr  = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            boolean isWriteGranted = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean isReadGranted  = MobileFramePermissionUtil.checkIfHasPermission(BaseApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE);
             // When both permissions are held, the public path wins, but only if that file exists
             // after the handler has run. Otherwise writing falls back to the private file.
-            if(statefw && statefr){
+            if(isWriteGranted && isReadGranted){
                 String publicFilePath = MobileFrameEngine.getInstance().getConfig().publicLogFilePath + File.separator + filename;
                 fd = new File(publicFilePath);
                 if(!fd.exists()){
@@ -156,7 +156,6 @@ public class MobileFrameLogUtil {
      */
     private static void p(String TAG,String msg, Throwable throwable) {
         
-        String d = "p: ";
         if (msg == null) {
             msg = "";
         }
@@ -165,7 +164,7 @@ public class MobileFrameLogUtil {
         }
         // Console only, at info level with a "p: " prefix. The p overloads never write to the log
         // file.
-        Log.i(TAG, d + msg, throwable);
+        Log.i(TAG, "p: " + msg, throwable);
     }
     
     /**
@@ -202,7 +201,6 @@ public class MobileFrameLogUtil {
     private static void w(String TAG,String msg, Throwable throwable) {
         // Unlike p, this writes to the file when there is no config or addLocalLog is set, and
         // always logs to logcat at debug level.
-        String e = "w: ";
         if (msg == null) {
             msg = "";
         }
@@ -217,7 +215,7 @@ public class MobileFrameLogUtil {
             write(TAG,msg, throwable);
         }
 
-        Log.d(TAG,e + msg, throwable);
+        Log.d(TAG,"w: " + msg, throwable);
     }
     
     /**

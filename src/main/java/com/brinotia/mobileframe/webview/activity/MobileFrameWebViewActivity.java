@@ -930,26 +930,26 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
 
         modelList.clear();
 
-        DebugToolItemModel model1 = new DebugToolItemModel("Switch To Draft:", "", true, 0, "");
+        DebugToolItemModel draftSwitchModel = new DebugToolItemModel("Switch To Draft:", "", true, 0, "");
 
         Integer dashboardID = 191002;
         String name = "Navigate to Test Dashboard:";
-        DebugToolItemModel model2 = new DebugToolItemModel(name, "", false, dashboardID, "");
+        DebugToolItemModel testDashboardModel = new DebugToolItemModel(name, "", false, dashboardID, "");
 
         String resourceResult = getGlobalStaticData();
-        DebugToolItemModel model3 = new DebugToolItemModel("Global Static Resource:", resourceResult, false, 0, "");
+        DebugToolItemModel globalStaticModel = new DebugToolItemModel("Global Static Resource:", resourceResult, false, 0, "");
 
         String dashboardData = getDashboardData();
-        DebugToolItemModel model4 = new DebugToolItemModel("Dashboard Resource:", dashboardData, false, 0, "");
+        DebugToolItemModel dashboardModel = new DebugToolItemModel("Dashboard Resource:", dashboardData, false, 0, "");
 
         String cookieData = getCookieData();
-        DebugToolItemModel model5 = new DebugToolItemModel("Cookie Data:", cookieData, false, 0, "");
+        DebugToolItemModel cookieModel = new DebugToolItemModel("Cookie Data:", cookieData, false, 0, "");
 
-        modelList.add(model1);
-        modelList.add(model2);
-        modelList.add(model3);
-        modelList.add(model4);
-        modelList.add(model5);
+        modelList.add(draftSwitchModel);
+        modelList.add(testDashboardModel);
+        modelList.add(globalStaticModel);
+        modelList.add(dashboardModel);
+        modelList.add(cookieModel);
 
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -961,17 +961,12 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
         if (local_globalModal == null) {
             return "";
         }
-        String updateTimeValue = "";
-        String versionValue = "";
-        String idValue = "";
-        String dashboardValue = "";
+        String encompassIdValue = "EncompassID: " + local_globalModal.EncompassID + "\n";
+        String versionValue = "MajorVersion: " + local_globalModal.MajorVersion + "\n";
+        String dashboardValue = "EntryDashboardID: " + local_globalModal.EntryDashboardID + "\n";
+        String updateTimeValue = "MobileFrameAppZipTimeUpdated: " + local_globalModal.MobileFrameAppZipTimeUpdated + "\n";
 
-        updateTimeValue = "EncompassID: " + local_globalModal.EncompassID + "\n";
-        versionValue = "MajorVersion: " + local_globalModal.MajorVersion + "\n";
-        dashboardValue = "EntryDashboardID: " + local_globalModal.EntryDashboardID + "\n";
-        idValue = "MobileFrameAppZipTimeUpdated: " + local_globalModal.MobileFrameAppZipTimeUpdated + "\n";
-
-        return updateTimeValue + versionValue + dashboardValue + idValue;
+        return encompassIdValue + versionValue + dashboardValue + updateTimeValue;
     }
 
     private String getCookieData() {
@@ -999,9 +994,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
 
         MobileFrameDashboard dashboardModal = MobileFrameOfflineResourcesManager.getInstance().getDashboardByDashboardID(String.valueOf(dashboardId));
         if (dashboardModal != null) {
-            String localVersionData = "";
-            localVersionData = "TimeUpdated: " + dashboardModal.TimeUpdated + "\n";
-            dashboardResult += localVersionData;
+            dashboardResult += "TimeUpdated: " + dashboardModal.TimeUpdated + "\n";
         }
         return dashboardResult;
     }
