@@ -927,7 +927,7 @@ public class MobileFrameOfflineResourcesManager {
      */
     public void startMergeFolder(MobileFrameHandleFileModel mergeModel) {
         // Merge retries use the same limit as unzipping: nothing runs once the count is above 2.
-        if (mergeModel.getTryTimes() > 2) return;
+        if (mergeModel.getTryTimes() > MobileFrameHandleFileModel.MAX_TIME) return;
         MobileFrameFileUtils.MergeFolder(mergeModel.getFilePath(), MobileFrameEngine.getInstance().getConfig().HtmlFilesPath, new MergeFolderListener() {
             @Override
             public void MergeStart() {
@@ -1006,7 +1006,7 @@ public class MobileFrameOfflineResourcesManager {
      * @param model Model
      */
     public synchronized void insertUnzipThread(MobileFrameHandleFileModel model) {
-        if (model.getTryTimes() > 2) return;
+        if (model.getTryTimes() > MobileFrameHandleFileModel.MAX_TIME) return;
         try {
             // Tracked models make getUnZipStatus report true until unzipFile removes them.
             unzipFiles.add(model);

@@ -262,11 +262,11 @@ public class MobileFrameNetworkManager {
         MobileFrameLogUtil.w(TAG, "sentRequestAtMillis : " + response.sentRequestAtMillis());
         MobileFrameLogUtil.w(TAG, "receivedResponseAtMillis : " + response.receivedResponseAtMillis());
         List<String> cookies = headers.values("Set-Cookie");
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             // Only a 200 answer's body is read; any other is closed at once.
             response.close();
         }
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             // Save Cookies
             MobileFrameSyncCookieManager.saveCookies(BaseApplication.getInstance(), cookies, call.request().url().host());
             MobileFrameSyncCookieManager.syncCookies(BaseApplication.getInstance(), call.request().url().host());
@@ -535,7 +535,7 @@ public class MobileFrameNetworkManager {
             boolean result = MobileFrameFileUtils.base64ToFile(mFilePath, mFileData, mFileName);
             if (result) {
                 if (param.callback != null) {
-                    param.callback.onSuccess(200, target_path);
+                    param.callback.onSuccess(HttpURLConnection.HTTP_OK, target_path);
                 }
             } else {
                 if (param.callback != null) {
@@ -595,7 +595,7 @@ public class MobileFrameNetworkManager {
             Response response = mNewOkHttpClient.newCall(finalRequest).execute();
             int code = response.code();
             List<String> cookies = response.headers().values("Set-Cookie");
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 String resultBody = Objects.requireNonNull(response.body()).string().trim();
                 MobileFrameLogUtil.w(" ----- Login result length : " + resultBody.length());
                 try {

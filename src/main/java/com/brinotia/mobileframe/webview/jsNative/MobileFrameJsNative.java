@@ -34,6 +34,7 @@ import com.brinotia.mobileframe.webview.activity.MobileFrameWebViewActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class MobileFrameJsNative
         intent.putExtras(bundle);
 
         MobileFrameThreadManager.getInstance().runOnMainThread(() -> {
-            mActivity.startNewActivity(intent, 20000);
+            mActivity.startNewActivity(intent, MobileFrameWebViewActivity.ACTION_START_NEW_WEB_VIEW);
             mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.animo_no);
         });
     }
@@ -127,7 +128,7 @@ public class MobileFrameJsNative
             intent.putExtras(bundle);
 
             MobileFrameThreadManager.getInstance().runOnMainThread(() -> {
-                mActivity.startNewActivity(intent, 20000);
+                mActivity.startNewActivity(intent, MobileFrameWebViewActivity.ACTION_START_NEW_WEB_VIEW);
                 mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.animo_no);
             });
         } catch (Exception e) {
@@ -184,7 +185,7 @@ public class MobileFrameJsNative
 
                 ActivityManager.getInstance().RedirectTo();
             } else {
-                mActivity.startNewActivity(intent, 20000);
+                mActivity.startNewActivity(intent, MobileFrameWebViewActivity.ACTION_START_NEW_WEB_VIEW);
                 mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.animo_no);
             }
         });
@@ -235,7 +236,7 @@ public class MobileFrameJsNative
                 mActivity.setIsNeedClearHistory(true);
                 mActivity.startLoadWebView();
             } else {
-                mActivity.startNewActivity(intent, 20000);
+                mActivity.startNewActivity(intent, MobileFrameWebViewActivity.ACTION_START_NEW_WEB_VIEW);
                 mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.animo_no);
             }
         });
@@ -312,7 +313,7 @@ public class MobileFrameJsNative
     public void startScan() {
         Intent intent = new Intent();
         intent.setClass(mActivity, CaptureActivity.class);
-        mActivity.startNewActivity(intent, 20001);
+        mActivity.startNewActivity(intent, MobileFrameWebViewActivity.ACTION_START_SCAN_CODE);
     }
 
     @JavascriptInterface
@@ -352,12 +353,12 @@ public class MobileFrameJsNative
             if (MobileFrameShareManager.getBool(mActivity, "IsHaveRequestedLocation")) {
                 //判断是否需要向用户解释，为什么需要申请该权限
                 if (mActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    mActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10002);
+                    mActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MobileFrameWebViewActivity.ACTION_GET_LOCATION_REQUEST_LOCATION_PERMISSION);
                 } else {
                     startGetLocation(false);
                 }
             } else {
-                mActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10002);
+                mActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MobileFrameWebViewActivity.ACTION_GET_LOCATION_REQUEST_LOCATION_PERMISSION);
             }
         } else {
             startGetLocation(true);
@@ -896,7 +897,7 @@ public class MobileFrameJsNative
         MobileFrameEngine.getInstance().prepareToUploadLog(mActivity, memo, new MobileFrameNetCallBack() {
             @Override
             public void onSuccess(int code, String result) {
-                if (code == 200 && !MobileFrameStringUtils.isEmpty(result)) {
+                if (code == HttpURLConnection.HTTP_OK && !MobileFrameStringUtils.isEmpty(result)) {
                     if (result.contains("|")) {
                         //获取最后一部分
                         String after = result.substring(result.lastIndexOf("|") + 1);
