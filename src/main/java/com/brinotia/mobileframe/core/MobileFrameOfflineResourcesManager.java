@@ -533,14 +533,14 @@ public class MobileFrameOfflineResourcesManager {
         // does. Otherwise any difference in the timestamp string counts as an update, even an
         // older one.
         if (localModal == null) return true;
-        if (!localModal.EncompassID.equals(MobileFrameOfflineResourcesManager.this.globalStatic.EncompassID))
+        if (!localModal.EncompassID.equals(globalStatic.EncompassID))
             return true;
         //本地资源不存在 说明第一次下载
         if (MobileFrameStringUtils.isEmpty(localModal.MobileFrameAppZipTimeUpdated))
             return true;
-        if (MobileFrameStringUtils.isEmpty(MobileFrameOfflineResourcesManager.this.globalStatic.MobileFrameAppZipTimeUpdated))
+        if (MobileFrameStringUtils.isEmpty(globalStatic.MobileFrameAppZipTimeUpdated))
             return false;
-        return !localModal.MobileFrameAppZipTimeUpdated.equals(MobileFrameOfflineResourcesManager.this.globalStatic.MobileFrameAppZipTimeUpdated);
+        return !localModal.MobileFrameAppZipTimeUpdated.equals(globalStatic.MobileFrameAppZipTimeUpdated);
     }
 
     /**
@@ -551,23 +551,23 @@ public class MobileFrameOfflineResourcesManager {
      */
     public boolean checkUpdateEcpGlobal(MobileFrameGlobalStatic localModal) {
         if (localModal == null) return true;
-        if (!localModal.EncompassID.equals(MobileFrameOfflineResourcesManager.this.globalStatic.EncompassID))
+        if (!localModal.EncompassID.equals(globalStatic.EncompassID))
             return true;
         //版本号不存在 说明第一次下载
         if (MobileFrameStringUtils.isEmpty(localModal.MajorVersion)) return true;
-        if (MobileFrameStringUtils.isEmpty(MobileFrameOfflineResourcesManager.this.globalStatic.MajorVersion))
+        if (MobileFrameStringUtils.isEmpty(globalStatic.MajorVersion))
             return false;
         //下载地址不存在 说明第一次下载
         if (MobileFrameStringUtils.isEmpty(localModal.GlobalZipURL)) return true;
-        if (MobileFrameStringUtils.isEmpty(MobileFrameOfflineResourcesManager.this.globalStatic.GlobalZipURL))
+        if (MobileFrameStringUtils.isEmpty(globalStatic.GlobalZipURL))
             return false;
         //本地版本低于最新版本 下载最新版本
         double oldVersion = MobileFrameStringUtils.parseDouble(localModal.MajorVersion);
-        double newVersion = MobileFrameStringUtils.parseDouble(MobileFrameOfflineResourcesManager.this.globalStatic.MajorVersion);
+        double newVersion = MobileFrameStringUtils.parseDouble(globalStatic.MajorVersion);
         if (oldVersion < newVersion) return true;
         // With an equal or higher local version, a different zip URL alone is enough to download
         // again.
-        return !localModal.GlobalZipURL.equals(MobileFrameOfflineResourcesManager.this.globalStatic.GlobalZipURL);
+        return !localModal.GlobalZipURL.equals(globalStatic.GlobalZipURL);
     }
 
     /**
@@ -579,7 +579,7 @@ public class MobileFrameOfflineResourcesManager {
     public List<MobileFrameDashboard> checkUpdateDashboards(MobileFrameGlobalStatic localModal) {
         // This returns the live dashboards field itself, not a copy.
         if (localModal == null) return dashboards;
-        if (!localModal.EncompassID.equals(MobileFrameOfflineResourcesManager.this.globalStatic.EncompassID))
+        if (!localModal.EncompassID.equals(globalStatic.EncompassID))
             return dashboards;
         if (this.dashboards.size() > 0) {
             List<MobileFrameDashboard> oldDashboards = mResourceDatabaseHelper.dashboardDao().getAllDashboards();

@@ -411,8 +411,7 @@ public class MobileFrameEngine {
     }
 
     public void jumpToChatDashboard(String groupID, String name) {
-        if (eChatDashboardOpened) {
-        } else {
+        if (!eChatDashboardOpened) {
             MobileFrameGlobalStatic globalStatic = MobileFrameOfflineResourcesManager.getInstance().getLocalGlobalModal();
             if (globalStatic == null) {
                 return;

@@ -301,13 +301,13 @@ public class MobileFrameNetworkManager {
             if (autoLoginAction()) {
                 startRequestData(param);
             } else if (param.callback != null) {
-                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(code, String.format("%s", "Session Expire")));
+                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(code, "Session Expire"));
             }
         } else {
             MobileFrameLogUtil.w(TAG, " Request failed \uff1a" + call.request().url().toString() + " ------------ ");
             MobileFrameLogUtil.w(response.message());
             if (param.callback != null) {
-                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(code, String.format("%s", response.message())));
+                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(code, response.message()));
             }
         }
     }
@@ -417,7 +417,7 @@ public class MobileFrameNetworkManager {
      * saved as files even when isNeedDownload is false.
      */
     private void handleNormalResponse(MobileFrameHttpParams param, Response response, int statusCode, ResponseBody result, Headers headers) throws IOException {
-        if (result.contentType() != null && result.contentType() != null) {
+        if (result.contentType() != null) {
             String type = Objects.requireNonNull(result.contentType()).type();
             String subtype = Objects.requireNonNull(result.contentType()).subtype();
             if (TextUtils.equals(type, "application")) {
@@ -447,14 +447,14 @@ public class MobileFrameNetworkManager {
                             if (autoLoginAction()) {
                                 startRequestData(param);
                             } else if (param.callback != null) {
-                                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(statusCode, String.format("%s", "SessionID Expire")));
+                                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(statusCode, "SessionID Expire"));
                             }
                             return;
                         }
                     }
                 }
                 if (param.callback != null) {
-                    MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(statusCode, String.format("%s", response.message())));
+                    MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(statusCode, response.message()));
                 }
             } else if (jsonObject.has("ErrorCode")) {
                 // Status is read as a boolean here, unlike the login response, where it is an int.
@@ -479,7 +479,7 @@ public class MobileFrameNetworkManager {
             }
         } catch (Exception e) {
             if (param.callback != null) {
-                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(statusCode, String.format("%s", response.message())));
+                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(statusCode, response.message()));
             }
             MobileFrameLogUtil.w_s(e, "handleNormalResponse Error");
         }
@@ -501,7 +501,7 @@ public class MobileFrameNetworkManager {
             if (autoLoginAction()) {
                 startRequestData(param);
             } else if (param.callback != null) {
-                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(errorCode, String.format("%s", "Session Expire")));
+                MobileFrameThreadManager.getInstance().runOnMainThread(() -> param.callback.onFailure(errorCode, "Session Expire"));
             }
         } else {
             if (param.callback != null) {

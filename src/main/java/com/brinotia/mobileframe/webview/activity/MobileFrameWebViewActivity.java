@@ -448,8 +448,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
             p.start = matcher.start();
             p.end = matcher.end();
         }
-        String result = MobileFrameStringUtils.insertStringInParticularPosition(content, js, p.end);
-        return result;
+        return MobileFrameStringUtils.insertStringInParticularPosition(content, js, p.end);
     }
 
     //设置webview监听回调
@@ -1014,7 +1013,7 @@ public class MobileFrameWebViewActivity extends BaseActivity implements OnKeyboa
             }
             intent.putExtras(bundle);
             startNewActivity(intent, MobileFrameWebViewActivity.ACTION_START_NEW_WEB_VIEW);
-            MobileFrameWebViewActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.animo_no);
+            overridePendingTransition(R.anim.slide_in_from_right, R.anim.animo_no);
         });
     }
 
