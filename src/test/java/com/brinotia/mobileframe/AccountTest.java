@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J7 login, J8 session expiry, J9 logout. */
+/** Login, session expiry, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends MobileFrameTestBase {
 

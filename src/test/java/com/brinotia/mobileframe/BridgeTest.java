@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J11, J12, J15, J16, J17, J19, J20: the bridge's answers through EC_App.EventCenter. */
+/** The bridge's answers through EC_App.EventCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest extends MobileFrameTestBase {
 

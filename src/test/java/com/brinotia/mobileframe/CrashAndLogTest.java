@@ -45,7 +45,7 @@ public class CrashAndLogTest extends MobileFrameTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // J21: a crash before the first sync is saved, handed on, and sent by the next start.
+    // A crash before the first sync is saved, handed on, and sent by the next start.
     @Test
     public void crashIsSavedHandedOnAndSentByTheNextStart() throws Exception {
         Throwable[] handedOn = new Throwable[1];
@@ -84,7 +84,7 @@ public class CrashAndLogTest extends MobileFrameTestBase {
         assertFalse(MobileFrameShareManager.getBool(app, "IsCrashed"));
     }
 
-    // J21 rules: title cut to 255, type "None" for anonymous classes, null message; w_s sends at
+    // Rules: title cut to 255, type "None" for anonymous classes, null message; w_s sends at
     // once with the extra text; a failed send sets IsCrashed again.
     @Test
     public void reportRulesImmediateSendAndFailedSend() throws Exception {
@@ -108,7 +108,7 @@ public class CrashAndLogTest extends MobileFrameTestBase {
         waitFor("IsCrashed set again", () -> MobileFrameShareManager.getBool(app, "IsCrashed"));
     }
 
-    // J18: a login with UploadDatabase 1 uploads; UploadLogs uploads again (twice) and resolves the id.
+    // A login with UploadDatabase 1 uploads; UploadLogs uploads again (twice) and resolves the id.
     @Test
     public void logUploadsCarryTheDatabasesAndResolveTheId() throws Exception {
         MobileFrameWebViewActivity page = startApp();
@@ -137,7 +137,7 @@ public class CrashAndLogTest extends MobileFrameTestBase {
         assertTrue(names.toString(), names.contains(logs + "/databases/102_UserCache.db"));
     }
 
-    // J27: w() appends "time pid-tid/TAG: message" to the day's file only with addLocalLog; p() only
+    // w() appends "time pid-tid/TAG: message" to the day's file only with addLocalLog; p() only
     // logs; with both storage permissions the public folder's file is written.
     @Test
     public void localLogFilesFollowAddLocalLogAndThePermissions() throws Exception {

@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J1, J2, J3, J5 and J25: the update check, bundled dashboards, dashboards fetched by a page, clearing. */
+/** The start, the update check, bundled dashboards, dashboards fetched by a page, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardsTest extends MobileFrameTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J24: the debug panel of a page when devTools is on. */
+/** The debug panel of a page when devTools is on. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugPanelTest extends MobileFrameTestBase {
 

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J13 SubmitAPIRequest, J14 DownloadFile / OpenFile, J26 cookies. */
+/** SubmitAPIRequest, DownloadFile / OpenFile, cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends MobileFrameTestBase {
 

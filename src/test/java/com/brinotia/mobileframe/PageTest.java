@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J4, J6, J10: pages loaded from disk or the net, and the bridge's navigation. */
+/** Pages loaded from disk or the net, and the bridge's navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest extends MobileFrameTestBase {
 

@@ -37,7 +37,7 @@ public class PushAndChatTest extends MobileFrameTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    // J22: a tray notification's extras start the app into the eChat dashboard; the token is saved;
+    // A tray notification's extras start the app into the eChat dashboard; the token is saved;
     // an eChat message becomes a notification whose tap opens the dashboard once; Command 15 clears.
     @Test
     public void eChatPushBecomesNotificationThatOpensTheChatDashboard() {
@@ -73,7 +73,7 @@ public class PushAndChatTest extends MobileFrameTestBase {
         waitFor("the notification to go", () -> shown("G1") == null);
     }
 
-    // J22 rules: title fallback, GroupType 4 keyed by task, and the messages that are dropped.
+    // Rules: title fallback, GroupType 4 keyed by task, and the messages that are dropped.
     @Test
     public void messageFiltersAndKeys() {
         MobileFrameFirebaseMessagingService service = Robolectric.buildService(MobileFrameFirebaseMessagingService.class).create().get();
@@ -96,7 +96,7 @@ public class PushAndChatTest extends MobileFrameTestBase {
         waitFor("the data message's notification", () -> shown("G8") != null);
     }
 
-    // J23: login verifies the chat session, registers the token and hands the unread count to the
+    // Login verifies the chat session, registers the token and hands the unread count to the
     // page, again after each message; logout deletes the token.
     @Test
     public void eChatSessionRegistersTheTokenAndHandsTheUnreadCountToThePage() {
@@ -125,7 +125,7 @@ public class PushAndChatTest extends MobileFrameTestBase {
         waitFor("the token deleted", () -> server.deletedDeviceTokens().contains("token-9") && !server.deviceTokens().contains("token-9"));
     }
 
-    // J23 rule: an ErrorCode 1001 answer verifies the chat session again and repeats the request.
+    // Rule: an ErrorCode 1001 answer verifies the chat session again and repeats the request.
     @Test
     public void errorCode1001VerifiesAgainAndRepeats() throws Exception {
         MobileFrameWebViewActivity page = startApp();

@@ -39,7 +39,7 @@ public class ZipTest extends MobileFrameTestBase {
         drainIO();
     };
 
-    // J28: archives of zipFile and zipFolder open again, with either unzipper, to the same files.
+    // Archives of zipFile and zipFolder open again, with either unzipper, to the same files.
     @Test
     public void zipFileAndZipFolderRoundTripThroughBothUnzippers() throws Exception {
         Path work = Files.createTempDirectory("ziptest");
@@ -80,7 +80,7 @@ public class ZipTest extends MobileFrameTestBase {
         assertEquals(expected, contents(out));
     }
 
-    // J28 rules: a missing or unreadable archive and an entry leaving the target folder fail.
+    // Rules: a missing or unreadable archive and an entry leaving the target folder fail.
     @Test
     public void badArchivesReportFailure() throws Exception {
         Path work = Files.createTempDirectory("ziptest");
