@@ -160,8 +160,7 @@ public class MobileFrameDeviceInfoUtil {
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
         //Get NavigationBar height
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
 

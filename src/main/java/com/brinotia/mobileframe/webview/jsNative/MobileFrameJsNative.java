@@ -109,9 +109,9 @@ public class MobileFrameJsNative
 
             //dashboardQueryString
             StringBuilder dashboardQueryString = new StringBuilder();
-            Iterator iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Object value = jsonObject.get(key);
                 dashboardQueryString.append(key).append("=").append(value).append("&");
             }
