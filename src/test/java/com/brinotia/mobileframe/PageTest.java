@@ -132,13 +132,17 @@ public class PageTest extends MobileFrameTestBase {
 
         // Delta 2 closes the two top pages; the page below the closed ones gets the data.
         MobileFrameWebViewActivity p1 = openPage(dashboard(100, "DashboardID=100"));
-        MobileFrameWebViewActivity p2 = openPage(dashboard(200, "DashboardID=200"));
+        bridge(p1).NavigateTo("{\"DashboardID\":\"200\"}");
+        ShadowActivity.IntentForResult toP2 = nextForResult(p1);
+        MobileFrameWebViewActivity p2 = openPage(toP2.intent);
         MobileFrameWebViewActivity p3 = openPage(dashboard(200, "DashboardID=200"));
         bridge(p3).NavigateBack("{\"EventId\":\"d\",\"Delta\":2,\"Data\":1}");
         waitFor("two pages to close", () -> p3.isFinishing() && p2.isFinishing());
         assertFalse(p1.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(p2).getResultCode());
         assertEquals(null, shadowOf(p3).getResultIntent());
+        shadowOf(p1).receiveResult(toP2.intent, shadowOf(p2).getResultCode(), shadowOf(p2).getResultIntent());
+        waitFor("the Delta back data", () -> lastJs(p1).equals("javascript:EC_App.EventCenter.ResolveEvent('d', 1.0)"));
     }
 
     private static Intent remote(String url) {

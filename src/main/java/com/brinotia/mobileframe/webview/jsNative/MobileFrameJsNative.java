@@ -1378,7 +1378,7 @@ public class MobileFrameJsNative
                     return;
                 }
 
-                if (!jsonMap.containsKey("Delta")) {
+                if (!jsonMap.containsKey("delta")) {
                     String result;
                     if (jsonMap.containsKey("Data")) {
                         result = MobileFrameGsonUtil.objectToJson(jsonMap.get("Data"));
